@@ -1,0 +1,31 @@
+package com.bellaria.osb;
+
+import com.bellaria.osb.data.repository.OsbRepository;
+import com.bellaria.osb.data.settings.SettingsStore;
+
+import java.util.Objects;
+
+import kotlin.jvm.functions.Function0;
+
+public final class OCPOSApplication$$ExternalSyntheticLambda0 implements Function0 {
+    public final int kind;
+    public final OCPOSApplication application;
+
+    public OCPOSApplication$$ExternalSyntheticLambda0(OCPOSApplication application, int kind) {
+        this.kind = kind;
+        this.application = application;
+    }
+
+    // Kind 0 creates the settings store, any other kind the repository.
+    @Override
+    public final Object invoke() {
+        switch (this.kind) {
+            case 0:
+                return new SettingsStore(Objects.requireNonNull(this.application.getApplicationContext()));
+            default:
+                // The repository takes its store from settings$delegate, so both share one
+                // SettingsStore instead of creating a second.
+                return new OsbRepository(Objects.requireNonNull(this.application.getApplicationContext()), (SettingsStore) this.application.settings$delegate.getValue());
+        }
+    }
+}

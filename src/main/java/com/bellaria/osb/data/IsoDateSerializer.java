@@ -1,0 +1,107 @@
+package com.bellaria.osb.data;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+import java.util.TimeZone;
+
+import kotlin.Result$Failure;
+import kotlin.text.CharsKt;
+import kotlin.text.StringsKt__StringNumberConversionsJVMKt;
+
+import kotlinx.serialization.KSerializer;
+import kotlinx.serialization.descriptors.SerialDescriptor;
+import kotlinx.serialization.encoding.Decoder;
+import kotlinx.serialization.encoding.Encoder;
+import kotlinx.serialization.internal.InlineClassDescriptor;
+import kotlinx.serialization.internal.PrimitiveSerialDescriptor;
+import kotlinx.serialization.json.JsonDecoder;
+import kotlinx.serialization.json.JsonElement;
+import kotlinx.serialization.json.JsonElementKt;
+import kotlinx.serialization.json.JsonPrimitive;
+
+/**
+ * Input that cannot be parsed becomes the current time rather than an error.
+ */
+public final class IsoDateSerializer implements KSerializer {
+    public static final IsoDateSerializer INSTANCE = new IsoDateSerializer();
+    public static final SimpleDateFormat iso8601;
+    public static final PrimitiveSerialDescriptor descriptor;
+
+    static {
+        // Writing and the first parse attempt use millisecond precision in UTC, so XXX prints "Z"
+        // for the offset.
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSXXX", Locale.US);
+        simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+        iso8601 = simpleDateFormat;
+        descriptor = CharsKt.PrimitiveSerialDescriptor("java.util.Date");
+    }
+
+    public static Date parseIso8601(String str) {
+        Object objCreateFailure;
+        try {
+            Date date = iso8601.parse(str);
+            // A null parse result is treated as now, so this method never returns null.
+            objCreateFailure = date == null ? new Date() : date;
+        } catch (Throwable th) {
+            objCreateFailure = new Result$Failure(th);
+        }
+        if (!(objCreateFailure instanceof Result$Failure)) {
+            return (Date) objCreateFailure;
+        }
+        // Fall back to other accepted layouts, then to the current time.
+        for (String str2 : new String[]{"yyyy-MM-dd'T'HH:mm:ssXXX", "yyyy-MM-dd'T'HH:mm:ss'Z'", "yyyy-MM-dd HH:mm:ss"}) {
+            try {
+                SimpleDateFormat simpleDateFormat = new SimpleDateFormat(str2, Locale.US);
+                // Layouts without a zone, such as the last one, are read as UTC.
+                simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+                Date date2 = simpleDateFormat.parse(str);
+                if (date2 != null) {
+                    return date2;
+                }
+            } catch (Throwable unused) {
+            }
+        }
+        return new Date();
+    }
+
+    @Override
+    public final Object deserialize(Decoder decoder) {
+        if (decoder instanceof JsonDecoder) {
+            JsonElement jsonElementDecodeJsonElement = ((JsonDecoder) decoder).decodeJsonElement();
+            if ((jsonElementDecodeJsonElement instanceof JsonPrimitive) && ((JsonPrimitive) jsonElementDecodeJsonElement).isString()) {
+                return parseIso8601(((JsonPrimitive) jsonElementDecodeJsonElement).getContent());
+            }
+            if (jsonElementDecodeJsonElement instanceof JsonPrimitive) {
+                JsonPrimitive jsonPrimitive = (JsonPrimitive) jsonElementDecodeJsonElement;
+                InlineClassDescriptor jsonUnquotedLiteralDescriptor = JsonElementKt.jsonUnquotedLiteralDescriptor;
+                // For example, 1.5 becomes 1500 ms after the reference point. Fractions below a
+                // millisecond are truncated.
+                if (StringsKt__StringNumberConversionsJVMKt.toDoubleOrNull(jsonPrimitive.getContent()) != null) {
+                    Double doubleOrNull = StringsKt__StringNumberConversionsJVMKt.toDoubleOrNull(jsonPrimitive.getContent());
+                    doubleOrNull.getClass();
+                    // Numbers are seconds since 2001-01-01T00:00:00Z.
+                    return new Date(((long) (doubleOrNull.doubleValue() * 1000.0d)) + 978307200000L);
+                }
+            }
+            // JSON null, objects, arrays and non-numeric literals decode as the current time.
+            return new Date();
+        }
+        return parseIso8601(decoder.decodeString());
+    }
+
+    @Override
+    public final SerialDescriptor getDescriptor() {
+        return descriptor;
+    }
+
+    @Override
+    public final void serialize(Encoder encoder, Object obj) {
+        Date value = (Date) obj;
+        value.getClass();
+        // Output always carries milliseconds, so the first layout reads it back.
+        String str = iso8601.format(value);
+        str.getClass();
+        encoder.encodeString(str);
+    }
+}

@@ -1,0 +1,7 @@
+package com.bellaria.osb.data.cloud;
+
+/**
+ * Holds no members.
+ */
+public final class ConnectionSettingsStore$Companion {
+}

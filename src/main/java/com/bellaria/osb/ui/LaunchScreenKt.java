@@ -1,0 +1,27 @@
+package com.bellaria.osb.ui;
+
+import androidx.compose.foundation.layout.SizeKt;
+import androidx.compose.material3.SurfaceKt;
+import androidx.compose.runtime.ComposerImpl;
+import androidx.compose.runtime.RecomposeScopeImpl;
+import androidx.compose.ui.graphics.ColorKt;
+
+/** Full-screen navy surface shown at launch. */
+public abstract class LaunchScreenKt {
+    public static final long BrandNavy = ColorKt.Color(4280036429L);
+
+    public static final void LaunchScreen(int changed, ComposerImpl composerImpl) {
+        composerImpl.startRestartGroup(1535915492);
+        // When nothing changed and the composer can skip, the whole surface is left as it was.
+        if (changed == 0 && composerImpl.getSkipping()) {
+            composerImpl.skipToGroupEnd();
+        } else {
+            SurfaceKt.Surface_T9BRK9s(SizeKt.FillWholeMaxSize, null, BrandNavy, 0L, 0.0f, 0.0f, OSBScreenKt._lambda$_1042116119, composerImpl, 12583302, 122);
+        }
+        RecomposeScopeImpl endRestartGroup = composerImpl.endRestartGroup();
+        if (endRestartGroup != null) {
+            // Stores how to re-run this screen later, passing the same changed flags back in.
+            endRestartGroup.block = new OSBScreenKt$$ExternalSyntheticLambda4(changed, 2);
+        }
+    }
+}

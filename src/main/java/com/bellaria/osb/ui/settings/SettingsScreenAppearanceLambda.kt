@@ -1,0 +1,78 @@
+package com.bellaria.osb.ui.settings
+
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.DarkMode
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
+
+import com.bellaria.osb.ui.theme.Appearance
+
+// Appearance card (classId 0) and its row of selectable appearance cards (any other classId).
+internal class SettingsScreenAppearanceLambda(
+    private val appearance: Appearance,
+    private val function: (Appearance) -> Unit,
+    private val classId: Int,
+) : @Composable kotlin.jvm.functions.Function1<ColumnScope, Unit> {
+
+    @Composable
+    override fun invoke(columnScope: ColumnScope) {
+        // classId 0 wraps the appearance row in its own card. Any other value draws only the bare
+        // row, for a caller that supplies its own container.
+        when (classId) {
+            0 -> {
+            val appearance = this.appearance;
+            val onChange = function;
+
+        // ── D Appearance ──
+        SettingsCard(
+            title = "Appearance",
+            icon = Icons.Filled.DarkMode,
+            accent = AccentGeneral,
+            helper = "Choose how the Settings screen looks.",
+        ) {
+            Row(
+                modifier = Modifier.fillMaxWidth(),
+                horizontalArrangement = Arrangement.spacedBy(14.dp),
+                verticalAlignment = Alignment.Top,
+            ) {
+                // There is one card per Appearance entry, in declaration order. Exactly one is
+                // selected, the entry equal to the current appearance.
+                for (a in Appearance.entries) {
+                    AppearanceCard(
+                        mode = a,
+                        selected = a == appearance,
+                        onClick = { onChange(a) },
+                        modifier = Modifier.weight(1f),
+                    )
+                }
+            }
+        }
+            }
+            else -> {
+            val currentAppearance = this.appearance;
+            val onChange = function;
+
+            Row(
+                modifier = Modifier.fillMaxWidth(),
+                horizontalArrangement = Arrangement.spacedBy(14.dp),
+                verticalAlignment = Alignment.Top,
+            ) {
+                for (a in Appearance.entries) {
+                    AppearanceCard(
+                        mode = a,
+                        selected = a == currentAppearance,
+                        onClick = { onChange(a) },
+                        modifier = Modifier.weight(1f),
+                    )
+                }
+            }
+            }
+        }
+    }
+}
