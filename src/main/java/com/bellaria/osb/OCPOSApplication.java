@@ -4,15 +4,26 @@ import android.app.Application;
 
 import com.bellaria.osb.data.repository.OsbRepository;
 
-import kotlin.SynchronizedLazyImpl;
+import com.bellaria.osb.data.settings.SettingsStore;
+
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
 public final class OCPOSApplication extends Application {
     /**
      * Each delegate builds its value only once, on the first getValue. The lambda's kind picks
      * what it builds.
      */
-    public final SynchronizedLazyImpl settings$delegate = new SynchronizedLazyImpl(new OCPOSApplication$$ExternalSyntheticLambda0(this, 0));
-    public final SynchronizedLazyImpl repository$delegate = new SynchronizedLazyImpl(new OCPOSApplication$$ExternalSyntheticLambda0(this, 1));
+    public final Lazy settings$delegate = LazyKt.lazy(new OCPOSApplication$$ExternalSyntheticLambda0(this, 0));
+    public final Lazy repository$delegate = LazyKt.lazy(new OCPOSApplication$$ExternalSyntheticLambda0(this, 1));
+
+    public final SettingsStore getSettings() {
+        return (SettingsStore) this.settings$delegate.getValue();
+    }
+
+    public final OsbRepository getRepository() {
+        return (OsbRepository) this.repository$delegate.getValue();
+    }
 
     @Override
     public final void onCreate() {
@@ -20,5 +31,6 @@ public final class OCPOSApplication extends Application {
         // Reading the value here builds the repository, and through it the settings store, during
         // startup.
         OsbRepository osbRepository = (OsbRepository) this.repository$delegate.getValue();
+        osbRepository.start();
     }
 }

@@ -2,9 +2,7 @@ package com.bellaria.osb.data;
 
 import java.math.BigDecimal;
 
-import kotlin.Result$Failure;
 import kotlin.text.CharsKt;
-import kotlin.text.StringsKt__StringNumberConversionsJVMKt;
 
 import kotlinx.serialization.KSerializer;
 import kotlinx.serialization.descriptors.SerialDescriptor;
@@ -20,9 +18,9 @@ import kotlinx.serialization.json.JsonPrimitive;
 /**
  * Writes BigDecimal as a string. Reads either a quoted string or a bare number.
  */
-public final class BigDecimalSerializer implements KSerializer {
+public final class BigDecimalSerializer implements KSerializer<Object> {
     public static final BigDecimalSerializer INSTANCE = new BigDecimalSerializer();
-    public static final PrimitiveSerialDescriptor descriptor = CharsKt.PrimitiveSerialDescriptor("java.math.BigDecimal");
+    public static final PrimitiveSerialDescriptor descriptor = (PrimitiveSerialDescriptor) kotlinx.serialization.descriptors.SerialDescriptorsKt.PrimitiveSerialDescriptor("java.math.BigDecimal", kotlinx.serialization.descriptors.PrimitiveKind.STRING.INSTANCE);
 
     // Values that cannot be parsed decode as zero.
     @Override
@@ -37,9 +35,9 @@ public final class BigDecimalSerializer implements KSerializer {
                     try {
                         bigDecimalOf = new BigDecimal(jsonPrimitive.getContent());
                     } catch (Throwable th) {
-                        bigDecimalOf = new Result$Failure(th);
+                        bigDecimalOf = new kotlin.Result.Failure(th);
                     }
-                    if (bigDecimalOf instanceof Result$Failure) {
+                    if (bigDecimalOf instanceof kotlin.Result.Failure) {
                         bigDecimalOf = BigDecimal.ZERO;
                     }
                     BigDecimal bigDecimal = (BigDecimal) bigDecimalOf;
@@ -49,12 +47,12 @@ public final class BigDecimalSerializer implements KSerializer {
             }
             if (jsonElement instanceof JsonPrimitive) {
                 JsonPrimitive jsonPrimitive2 = (JsonPrimitive) jsonElement;
-                InlineClassDescriptor jsonUnquotedLiteralDescriptor = JsonElementKt.jsonUnquotedLiteralDescriptor;
+                InlineClassDescriptor jsonUnquotedLiteralDescriptor = (InlineClassDescriptor) JsonElementKt.getJsonUnquotedLiteralDescriptor();
                 // Bare numbers pass through a double, so precision beyond a double is lost. For
                 // example, 12345678901234567890 becomes 1.2345678901234567E+19, while 0.1 stays
                 // 0.1.
-                if (StringsKt__StringNumberConversionsJVMKt.toDoubleOrNull(jsonPrimitive2.getContent()) != null) {
-                    Double doubleOrNull = StringsKt__StringNumberConversionsJVMKt.toDoubleOrNull(jsonPrimitive2.getContent());
+                if (kotlin.text.StringsKt.toDoubleOrNull(jsonPrimitive2.getContent()) != null) {
+                    Double doubleOrNull = kotlin.text.StringsKt.toDoubleOrNull(jsonPrimitive2.getContent());
                     doubleOrNull.getClass();
                     bigDecimalOf = BigDecimal.valueOf(doubleOrNull.doubleValue());
                     bigDecimalOf.getClass();
@@ -70,9 +68,9 @@ public final class BigDecimalSerializer implements KSerializer {
         try {
             bigDecimalOf = new BigDecimal(decoder.decodeString());
         } catch (Throwable th2) {
-            bigDecimalOf = new Result$Failure(th2);
+            bigDecimalOf = new kotlin.Result.Failure(th2);
         }
-        if (bigDecimalOf instanceof Result$Failure) {
+        if (bigDecimalOf instanceof kotlin.Result.Failure) {
             bigDecimalOf = BigDecimal.ZERO;
         }
         BigDecimal bigDecimal2 = (BigDecimal) bigDecimalOf;

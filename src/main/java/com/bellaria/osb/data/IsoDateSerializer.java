@@ -5,9 +5,7 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
 
-import kotlin.Result$Failure;
 import kotlin.text.CharsKt;
-import kotlin.text.StringsKt__StringNumberConversionsJVMKt;
 
 import kotlinx.serialization.KSerializer;
 import kotlinx.serialization.descriptors.SerialDescriptor;
@@ -23,7 +21,7 @@ import kotlinx.serialization.json.JsonPrimitive;
 /**
  * Input that cannot be parsed becomes the current time rather than an error.
  */
-public final class IsoDateSerializer implements KSerializer {
+public final class IsoDateSerializer implements KSerializer<Object> {
     public static final IsoDateSerializer INSTANCE = new IsoDateSerializer();
     public static final SimpleDateFormat iso8601;
     public static final PrimitiveSerialDescriptor descriptor;
@@ -34,7 +32,7 @@ public final class IsoDateSerializer implements KSerializer {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSXXX", Locale.US);
         simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         iso8601 = simpleDateFormat;
-        descriptor = CharsKt.PrimitiveSerialDescriptor("java.util.Date");
+        descriptor = (PrimitiveSerialDescriptor) kotlinx.serialization.descriptors.SerialDescriptorsKt.PrimitiveSerialDescriptor("java.util.Date", kotlinx.serialization.descriptors.PrimitiveKind.STRING.INSTANCE);
     }
 
     public static Date parseIso8601(String str) {
@@ -44,9 +42,9 @@ public final class IsoDateSerializer implements KSerializer {
             // A null parse result is treated as now, so this method never returns null.
             objCreateFailure = date == null ? new Date() : date;
         } catch (Throwable th) {
-            objCreateFailure = new Result$Failure(th);
+            objCreateFailure = new kotlin.Result.Failure(th);
         }
-        if (!(objCreateFailure instanceof Result$Failure)) {
+        if (!(objCreateFailure instanceof kotlin.Result.Failure)) {
             return (Date) objCreateFailure;
         }
         // Fall back to other accepted layouts, then to the current time.
@@ -74,11 +72,11 @@ public final class IsoDateSerializer implements KSerializer {
             }
             if (jsonElementDecodeJsonElement instanceof JsonPrimitive) {
                 JsonPrimitive jsonPrimitive = (JsonPrimitive) jsonElementDecodeJsonElement;
-                InlineClassDescriptor jsonUnquotedLiteralDescriptor = JsonElementKt.jsonUnquotedLiteralDescriptor;
+                InlineClassDescriptor jsonUnquotedLiteralDescriptor = (InlineClassDescriptor) JsonElementKt.getJsonUnquotedLiteralDescriptor();
                 // For example, 1.5 becomes 1500 ms after the reference point. Fractions below a
                 // millisecond are truncated.
-                if (StringsKt__StringNumberConversionsJVMKt.toDoubleOrNull(jsonPrimitive.getContent()) != null) {
-                    Double doubleOrNull = StringsKt__StringNumberConversionsJVMKt.toDoubleOrNull(jsonPrimitive.getContent());
+                if (kotlin.text.StringsKt.toDoubleOrNull(jsonPrimitive.getContent()) != null) {
+                    Double doubleOrNull = kotlin.text.StringsKt.toDoubleOrNull(jsonPrimitive.getContent());
                     doubleOrNull.getClass();
                     // Numbers are seconds since 2001-01-01T00:00:00Z.
                     return new Date(((long) (doubleOrNull.doubleValue() * 1000.0d)) + 978307200000L);

@@ -18,5 +18,5 @@ data class OCPOSCFDOrder(
     val amountTotal: String,
     @Serializable(with = IsoDateSerializer::class)
     val orderDate: Date = Date(),
-    val items: List<OCPOSItem> = emptyList()
+    val items: List<OCPOSOrderItem> = emptyList()
 )

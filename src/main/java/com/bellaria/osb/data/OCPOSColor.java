@@ -16,6 +16,7 @@ import kotlinx.serialization.json.internal.StreamingJsonEncoder;
  * Holds three double channels, with no range enforced here. The no-argument constructor leaves
  * them at 0.0 until they are set.
  */
+@kotlinx.serialization.Serializable(with = OCPOSColorSerializer.class)
 public final class OCPOSColor {
 
     public static final Companion Companion = new Companion();
@@ -97,7 +98,7 @@ public final class OCPOSColor {
             // Any missing field fails this check. For example, only red and blue give a mask of 5,
             // which is not 7.
             if (7 != (i & 7)) {
-                EnumsKt.throwMissingFieldException(i, 7, INSTANCE.getDescriptor());
+                kotlinx.serialization.internal.PluginExceptionsKt.throwMissingFieldException(i, 7, INSTANCE.getDescriptor());
                 throw null;
             }
             OCPOSColor oCPOSColor = new OCPOSColor();
@@ -119,14 +120,14 @@ public final class OCPOSColor {
 
         @Override
         public final KSerializer[] typeParametersSerializers() {
-            return EnumsKt.EMPTY_SERIALIZER_ARRAY;
+            return kotlinx.serialization.internal.PluginHelperInterfacesKt.EMPTY_SERIALIZER_ARRAY;
         }
 
         public final void serialize(Encoder encoder, OCPOSColor oCPOSColor) {
             encoder.getClass();
             oCPOSColor.getClass();
             SerialDescriptor serialDescriptor = descriptor;
-            StreamingJsonEncoder streamingJsonEncoderBeginStructure = encoder.beginStructure(serialDescriptor);
+            kotlinx.serialization.encoding.CompositeEncoder streamingJsonEncoderBeginStructure = encoder.beginStructure(serialDescriptor);
             streamingJsonEncoderBeginStructure.encodeDoubleElement(serialDescriptor, 0, oCPOSColor.red);
             streamingJsonEncoderBeginStructure.encodeDoubleElement(serialDescriptor, 1, oCPOSColor.green);
             streamingJsonEncoderBeginStructure.encodeDoubleElement(serialDescriptor, 2, oCPOSColor.blue);

@@ -28,7 +28,7 @@ public final class OCPOSCommandOnly {
     public final OCPOSCommand cmd;
 
     static {
-        $childSerializers = new Lazy[]{ResultKt.lazy(LazyThreadSafetyMode.PUBLICATION, new OCPOSOrder$$ExternalSyntheticLambda0(4))};
+        $childSerializers = new Lazy[]{kotlin.LazyKt.lazy(LazyThreadSafetyMode.PUBLICATION, new OCPOSOrder$$ExternalSyntheticLambda0(4))};
     }
 
     /**
@@ -37,7 +37,7 @@ public final class OCPOSCommandOnly {
      */
     public OCPOSCommandOnly(int seenFields, OCPOSCommand cmd) {
         if (1 != (seenFields & 1)) {
-            EnumsKt.throwMissingFieldException(seenFields, 1, $serializer.INSTANCE.getDescriptor());
+            kotlinx.serialization.internal.PluginExceptionsKt.throwMissingFieldException(seenFields, 1, $serializer.INSTANCE.getDescriptor());
             throw null;
         }
         this.cmd = cmd;
@@ -148,7 +148,7 @@ public final class OCPOSCommandOnly {
         @Override
         public KSerializer[] typeParametersSerializers() {
             // The class has no type parameters.
-            return EnumsKt.EMPTY_SERIALIZER_ARRAY;
+            return kotlinx.serialization.internal.PluginHelperInterfacesKt.EMPTY_SERIALIZER_ARRAY;
         }
 
         @Override

@@ -7,6 +7,6 @@ import kotlinx.serialization.Serializable
  */
 @Serializable
 data class AwsOrderListResponse(
-    val orders: List<AwsOrderItemDto> = emptyList(),
+    val orders: List<AwsOrderDto> = emptyList(),
     val server_time: String? = null
 )

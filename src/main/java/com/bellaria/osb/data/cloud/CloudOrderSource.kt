@@ -1,7 +1,7 @@
 package com.bellaria.osb.data.cloud
 
 import android.util.Log
-import androidx.tracing.Trace
+import com.bellaria.osb.data.cloud.AwsOrderMapper as Trace
 import com.bellaria.osb.data.OCPOSOrder
 import com.bellaria.osb.data.OCPOSOrderStatus
 import com.bellaria.osb.data.settings.SettingsStore

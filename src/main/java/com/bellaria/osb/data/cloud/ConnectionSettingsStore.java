@@ -5,8 +5,9 @@ import android.content.SharedPreferences;
 
 import kotlin.text.StringsKt;
 
-import kotlinx.coroutines.flow.ReadonlyStateFlow;
-import kotlinx.coroutines.flow.StateFlowImpl;
+import kotlinx.coroutines.flow.FlowKt;
+import kotlinx.coroutines.flow.MutableStateFlow;
+import kotlinx.coroutines.flow.StateFlow;
 import kotlinx.coroutines.flow.StateFlowKt;
 
 /**
@@ -17,9 +18,9 @@ public final class ConnectionSettingsStore {
     private static final String PREFS_NAME = "osb_connection";
     private static final String WS_DEFAULT_URL = "wss://ws-gateway.example/prod";
     public final SharedPreferences prefs;
-    public final StateFlowImpl _storeId;
-    public final ReadonlyStateFlow storeId;
-    public final ReadonlyStateFlow webSocketUrl;
+    public final MutableStateFlow<String> _storeId;
+    public final StateFlow<String> storeId;
+    public final StateFlow<String> webSocketUrl;
 
     public ConnectionSettingsStore(Context context) {
         // The application context keeps this store from holding an Activity; mode 0 keeps the file
@@ -29,8 +30,8 @@ public final class ConnectionSettingsStore {
         this.prefs = sharedPreferences;
         String savedStoreId = sharedPreferences.getString("ocpos.osb.storeId.uuid", null);
         // A missing id starts the flow as an empty string.
-        this._storeId = (StateFlowImpl) StateFlowKt.MutableStateFlow(savedStoreId == null ? "" : savedStoreId);
-        this.storeId = new ReadonlyStateFlow(this._storeId);
+        this._storeId = StateFlowKt.MutableStateFlow(savedStoreId == null ? "" : savedStoreId);
+        this.storeId = FlowKt.asStateFlow(this._storeId);
         // Remove the store id kept under the older key.
         if (sharedPreferences.contains("ocpos.osb.storeId")) {
             // The old value is dropped, not copied to the new key.
@@ -40,11 +41,17 @@ public final class ConnectionSettingsStore {
         String savedUrl = sharedPreferences.getString("ocpos.osb.aws.wsURL", null);
         String url = (savedUrl == null || StringsKt.isBlank(savedUrl)) ? WS_DEFAULT_URL : savedUrl;
         // The URL is read once here; this class offers no way to change it later.
-        this.webSocketUrl = new ReadonlyStateFlow(StateFlowKt.MutableStateFlow(url));
+        this.webSocketUrl = FlowKt.asStateFlow(StateFlowKt.MutableStateFlow(url));
+    }
+
+    /** Base URL of the licence and orders API; the default gateway when none is saved. */
+    public final String getBaseUrl() {
+        String saved = this.prefs.getString("ocpos.aws.baseURL", null);
+        return (saved == null || StringsKt.isBlank(saved)) ? "https://cloud-gateway.example" : saved;
     }
 
     public final void setStoreId(String str) {
-        StateFlowImpl mutableStateFlow = this._storeId;
+        MutableStateFlow<String> mutableStateFlow = this._storeId;
         // Equal ids skip both the preference write and the flow update. The write is queued by
         // apply() before the flow changes.
         if (!str.equals(mutableStateFlow.getValue())) {

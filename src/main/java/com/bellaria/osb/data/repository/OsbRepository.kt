@@ -31,7 +31,7 @@ class OsbRepository(
         baseUrlProvider = { connection.baseUrl },
     )
 
-    private val cloudSource = CloudOrderSource(
+    internal val cloudSource = CloudOrderSource(
         license = license,
         settings = settings,
         connection = connection,
@@ -43,7 +43,7 @@ class OsbRepository(
         // Restart the cloud source whenever the linked store changes.
         scope.launch {
             // Restarts happen only once started is true; before that a store change is ignored.
-            settings.storeIdFlow.collect { _ ->
+            connection.storeId.collect { _ ->
                 if (started) {
                     cloudSource.stop()
                     // start runs in its own coroutine so this collector is not held while it runs.
@@ -61,9 +61,15 @@ class OsbRepository(
                 }
                 // A null store id is stored as an empty string; other license states leave the
                 // stored id unchanged.
-                info?.let { connection.storeId = it.storeId.orEmpty() }
+                info?.let { connection.setStoreId(it.storeId.orEmpty()) }
             }
         }
+    }
+
+    /** Starts the order feed at app start; from then on a store change restarts it. */
+    fun start() {
+        started = true
+        cloudSource.start()
     }
 
     /**
@@ -75,7 +81,7 @@ class OsbRepository(
         val info = license.activate(licenseKey)
         // Stored here rather than left to the state collector, so the id is in place before the
         // restart below.
-        connection.storeId = info.storeId.orEmpty()
+        connection.setStoreId(info.storeId.orEmpty())
         if (started) {
             cloudSource.stop()
             scope.launch { cloudSource.start() }

@@ -11,14 +11,14 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 
 class SettingsStore(context: Context) {
-    private val prefs = context.applicationContext
+    internal val prefs = context.applicationContext
         .getSharedPreferences("osb_settings", Context.MODE_PRIVATE)
 
     /**
      * This runs during construction, so prefs must stay declared above it. The derived name is
      * written back, so later runs read it as the stored value.
      */
-    private val _deviceName = MutableStateFlow(current(prefs))
+    internal val _deviceName = MutableStateFlow(current(prefs))
 
     // 이 기기 이름. 첫 실행 시 기기 모델명으로 자동 채운다(미설정일 때만).
     private fun current(p: SharedPreferences): String {
@@ -80,6 +80,12 @@ class SettingsStore(context: Context) {
 
     // 외관 설정. 저장값이 없거나 알 수 없는 값이면 SYSTEM.
     val appearance = _appearance.asStateFlow()
+
+    /** Persists the appearance choice under its raw value. */
+    fun setAppearance(value: Appearance) {
+        prefs.edit().putString(KEY_APPEARANCE, value.rawValue).apply()
+        _appearance.value = value
+    }
 
     companion object {
         private const val KEY_DEVICE_NAME = "deviceName"

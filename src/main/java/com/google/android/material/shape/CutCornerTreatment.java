@@ -2,10 +2,10 @@ package com.google.android.material.shape;
 
 import kotlin.io.CloseableKt;
 
-public final class CutCornerTreatment extends CloseableKt {
+public final class CutCornerTreatment extends CornerTreatment {
     @Override
-    public final void getCornerPath(ShapePath shapePath, float interpolation, float size) {
-        shapePath.reset(size * interpolation, 180.0f, 90.0f);
+    public final void getCornerPath(ShapePath shapePath, float angle, float interpolation, float size) {
+        shapePath.reset(0.0f, size * interpolation, 180.0f, 90.0f);
         double radius = size;
         double fraction = interpolation;
         // sin(90°) is 1 and sin(0°) is 0, so the cut runs straight to (size * interpolation, 0).
@@ -14,6 +14,6 @@ public final class CutCornerTreatment extends CloseableKt {
     }
 
     public CutCornerTreatment() {
-        super(0);
+        super();
     }
 }

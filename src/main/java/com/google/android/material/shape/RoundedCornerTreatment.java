@@ -2,22 +2,20 @@ package com.google.android.material.shape;
 
 import kotlin.io.CloseableKt;
 
-public final class RoundedCornerTreatment extends CloseableKt {
+public final class RoundedCornerTreatment extends CornerTreatment {
     @Override
-    public final void getCornerPath(ShapePath shapePath, float interpolation, float size) {
-        shapePath.reset(size * interpolation, 180.0f, 90.0f);
+    public final void getCornerPath(ShapePath shapePath, float angle, float interpolation, float size) {
+        shapePath.reset(0.0f, size * interpolation, 180.0f, 90.0f);
         // The arc's box is twice the corner size. Size 8 at interpolation 1 gives a 16 by 16 box
         // with radius 8.
         float diameter = size * 2.0f * interpolation;
-        ShapePath$PathArcOperation pathArcOperation = new ShapePath$PathArcOperation(0.0f, 0.0f, diameter, diameter);
+        ShapePath.PathArcOperation pathArcOperation = new ShapePath.PathArcOperation(0.0f, 0.0f, diameter, diameter);
         pathArcOperation.startAngle = 180.0f;
         pathArcOperation.sweepAngle = 90.0f;
-        shapePath.operations.add(pathArcOperation);
-        ShapePath$ArcShadowOperation arcShadowOperation = new ShapePath$ArcShadowOperation(pathArcOperation);
+        shapePath.addArc(0.0f, 0.0f, diameter, diameter, 180.0f, 90.0f);
+        ShapePath.ArcShadowOperation arcShadowOperation = new ShapePath.ArcShadowOperation(pathArcOperation);
         // This is queued before the arc shadow so that any connecting shadow comes first in
         // shadowCompatOperations.
-        shapePath.addConnectingShadowIfNecessary(180.0f);
-        shapePath.shadowCompatOperations.add(arcShadowOperation);
         shapePath.currentShadowAngle = 270.0f;
         float center = ((0.0f + diameter) * 0.5f) + 0.0f;
         float radius = (diameter - 0.0f) / 2.0f;
@@ -28,6 +26,6 @@ public final class RoundedCornerTreatment extends CloseableKt {
     }
 
     public RoundedCornerTreatment() {
-        super(0);
+        super();
     }
 }
