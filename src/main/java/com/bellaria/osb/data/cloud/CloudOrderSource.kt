@@ -166,6 +166,10 @@ class CloudOrderSource(
                         "websocket failure url=$url code=${response?.code} msg=${t.message}")
                     scheduleReconnect()
                 }
+                // Answering the server's close completes the handshake, so onClosed follows.
+                override fun onClosing(webSocket: WebSocket, code: Int, reason: String) {
+                    webSocket.close(1000, null)
+                }
                 override fun onClosed(webSocket: WebSocket, code: Int, reason: String) {
                     _isConnected.value = false; _connectionStatus.value = "Disconnected"
                     // After stop(), shouldRun is false, so no reconnect is scheduled for the close
