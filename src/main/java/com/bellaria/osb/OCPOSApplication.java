@@ -9,7 +9,7 @@ import com.bellaria.osb.data.settings.SettingsStore;
 import kotlin.Lazy;
 import kotlin.LazyKt;
 
-public final class OCPOSApplication extends Application {
+public class OCPOSApplication extends Application {
     /**
      * Each delegate builds its value only once, on the first getValue. The lambda's kind picks
      * what it builds.

@@ -10,18 +10,18 @@ import androidx.compose.ui.graphics.ColorKt;
 public abstract class LaunchScreenKt {
     public static final long BrandNavy = ColorKt.Color(4280036429L);
 
-    public static final void LaunchScreen(int changed, ComposerImpl composerImpl) {
+    public static final void LaunchScreen(int changed, androidx.compose.runtime.Composer composerImpl) {
         composerImpl.startRestartGroup(1535915492);
         // When nothing changed and the composer can skip, the whole surface is left as it was.
         if (changed == 0 && composerImpl.getSkipping()) {
             composerImpl.skipToGroupEnd();
         } else {
-            SurfaceKt.Surface_T9BRK9s(SizeKt.FillWholeMaxSize, null, BrandNavy, 0L, 0.0f, 0.0f, OSBScreenKt._lambda$_1042116119, composerImpl, 12583302, 122);
+            OSBScreenKt.BrandSurface(BrandNavy, OSBScreenKt._lambda$_1042116119, composerImpl, 0);
         }
-        RecomposeScopeImpl endRestartGroup = composerImpl.endRestartGroup();
+        androidx.compose.runtime.ScopeUpdateScope endRestartGroup = composerImpl.endRestartGroup();
         if (endRestartGroup != null) {
             // Stores how to re-run this screen later, passing the same changed flags back in.
-            endRestartGroup.block = new OSBScreenKt$$ExternalSyntheticLambda4(changed, 2);
+            endRestartGroup.updateScope(new OSBScreenPart(2));
         }
     }
 }

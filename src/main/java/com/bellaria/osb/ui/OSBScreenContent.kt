@@ -50,4 +50,7 @@ internal class OSBScreenContent(
                 )
         }
     }
+
+    /** The generic entry that the Compose runtime calls (see ComposableBridge). */
+    fun invoke(composer: Any?, changed: Any?): Any? = ComposableBridge.invoke(this, composer, changed)
 }

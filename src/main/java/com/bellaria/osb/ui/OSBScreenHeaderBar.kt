@@ -13,4 +13,7 @@ internal class OSBScreenHeaderBar(
     override fun invoke() {
         HeaderBar(visible = visible, onClick = onClick)
     }
+
+    /** The generic entry that the Compose runtime calls (see ComposableBridge). */
+    fun invoke(composer: Any?, changed: Any?): Any? = ComposableBridge.invoke(this, composer, changed)
 }

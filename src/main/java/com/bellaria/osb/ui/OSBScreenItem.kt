@@ -24,4 +24,7 @@ internal class OSBScreenItem(
                 )
         }
     }
+
+    /** The generic entry that the Compose runtime calls (see ComposableBridge). */
+    fun invoke(scope: Any?, composer: Any?, changed: Any?): Any? = ComposableBridge.invoke(this, scope, composer, changed)
 }

@@ -1,7 +1,8 @@
+@file:Suppress("INVISIBLE_REFERENCE", "INVISIBLE_MEMBER")
+
 package com.bellaria.osb.ui
 
 import androidx.compose.runtime.ComposerImpl
-import androidx.compose.runtime.Updater
 import androidx.compose.ui.Modifier
 import com.bellaria.osb.data.OCPOSOrderStatus
 import com.bellaria.osb.ui.settings.ActivationForm

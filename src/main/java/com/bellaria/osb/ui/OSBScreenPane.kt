@@ -20,4 +20,7 @@ internal class OSBScreenPane(
             else -> LicensePane(model)
         }
     }
+
+    /** The generic entry that the Compose runtime calls (see ComposableBridge). */
+    fun invoke(composer: Any?, changed: Any?): Any? = ComposableBridge.invoke(this, composer, changed)
 }

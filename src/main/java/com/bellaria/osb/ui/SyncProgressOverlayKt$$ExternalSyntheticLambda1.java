@@ -1,7 +1,6 @@
 package com.bellaria.osb.ui;
 
 import androidx.compose.runtime.ComposerImpl;
-import androidx.compose.runtime.Updater;
 
 import com.bellaria.osb.ui.settings.SettingsScreenKt;
 

@@ -1,3 +1,6 @@
+@file:JvmName("SettingsScreenKt")
+@file:JvmMultifileClass
+
 package com.bellaria.osb.ui.settings
 
 import androidx.compose.foundation.layout.Row
@@ -13,7 +16,7 @@ import androidx.compose.ui.Modifier
  * Renders a single key/value line.
  */
 @Composable
-private fun KeyValueRow(key: String?, value: String) {
+fun KeyValueRow(key: String?, value: String) {
     val tonalPalette = MaterialTheme.colorScheme
     Row(
         modifier = Modifier.fillMaxWidth(),

@@ -12,7 +12,7 @@ public final class KeyVisualTransformation implements VisualTransformation, Offs
     @Override
     public final TransformedText filter(AnnotatedString annotatedString) {
         KeyVisualTransformation transformation = new KeyVisualTransformation();
-        return new TransformedText(new AnnotatedString(SettingsScreenKt.formatKey(annotatedString.text), null, 6), transformation);
+        return new TransformedText(new AnnotatedString(SettingsScreenKt.formatKey(annotatedString.getText()), java.util.Collections.emptyList(), java.util.Collections.emptyList()), transformation);
     }
 
     @Override

@@ -1,7 +1,7 @@
 package com.bellaria.osb.ui.theme;
 
 import androidx.compose.runtime.ComposerImpl;
-import androidx.compose.runtime.Updater;
+import com.bellaria.osb.ui.Updater;
 import androidx.compose.runtime.internal.ComposableLambdaImpl;
 
 import com.bellaria.osb.ui.OSBScreenKt;
@@ -15,7 +15,7 @@ import kotlin.jvm.functions.Function2;
  */
 public final class ThemeKtExternalSyntheticLambda0 implements Function2 {
     public final int classId;
-    public final ComposableLambdaImpl content;
+    public final Function2 content;
 
     public ThemeKtExternalSyntheticLambda0(ComposableLambdaImpl content, int changed, int classId) {
         this.classId = classId;

@@ -1,0 +1,42 @@
+@file:Suppress("INVISIBLE_REFERENCE", "INVISIBLE_MEMBER")
+
+package com.bellaria.osb
+
+import android.os.Bundle
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.internal.ComposableLambdaImpl
+import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import androidx.lifecycle.viewmodel.compose.viewModel
+import com.bellaria.osb.license.LicenseState
+import com.bellaria.osb.ui.ComposableBridge
+import com.bellaria.osb.ui.OSBScreenPane
+import com.bellaria.osb.ui.OSBScreenPart
+import com.bellaria.osb.ui.OSBViewModel
+import com.bellaria.osb.ui.theme.ThemeKtExternalSyntheticLambda0
+
+/** The launcher: the launch screen while the licence is checked, then the gate or the board. */
+class MainActivity : ComponentActivity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // The board is laid out for the panel (classId 1) inside the app theme (classId 0).
+        val panel = ComposableLambdaImpl(0x05C0A1ED, true, ThemeKtExternalSyntheticLambda0(ComposableLambdaImpl(0x05C0A1EE, true, Screens()), 0, 1))
+        @Suppress("UNCHECKED_CAST")
+        setContent(content = ThemeKtExternalSyntheticLambda0(panel, 0, 0) as @Composable () -> Unit)
+    }
+
+    private class Screens : @Composable () -> Unit {
+        @Composable
+        override fun invoke() {
+            val model: OSBViewModel = viewModel()
+            when (model.licenseState.collectAsStateWithLifecycle().value) {
+                LicenseState.Checking -> OSBScreenPart(2)()
+                LicenseState.NotActivated, is LicenseState.Locked -> OSBScreenPane(model, 1)()
+                is LicenseState.Valid, is LicenseState.GracePeriod -> OSBScreenPane(model, 0)()
+            }
+        }
+
+        fun invoke(composer: Any?, changed: Any?): Any? = ComposableBridge.invoke(this, composer, changed)
+    }
+}
