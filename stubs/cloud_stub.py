@@ -139,6 +139,7 @@ class Handler(BaseHTTPRequestHandler):
     def do_POST(self):
         path = urlsplit(self.path).path
         body = self.read_json()
+        time.sleep(ARGS.latency)
         if path == "/device/activate":
             self.send_json(404, {"code": "INVALID_KEY"})
         elif path == "/device/validate":
@@ -262,6 +263,7 @@ def main():
     parser.add_argument("--orders", required=True)
     parser.add_argument("--update-dir")
     parser.add_argument("--pair-ttl", type=int, default=600)
+    parser.add_argument("--latency", type=float, default=0, help="seconds each licence call takes")
     ARGS = parser.parse_args()
     if not load_orders(announce=False):
         parser.error("cannot read orders file %s" % ARGS.orders)

@@ -5,7 +5,13 @@ package com.bellaria.osb
 import android.os.Bundle
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Surface
 import androidx.compose.runtime.Composable
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
 import androidx.compose.runtime.internal.ComposableLambdaImpl
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.lifecycle.viewmodel.compose.viewModel
@@ -14,6 +20,7 @@ import com.bellaria.osb.ui.ComposableBridge
 import com.bellaria.osb.ui.OSBScreenPane
 import com.bellaria.osb.ui.OSBScreenPart
 import com.bellaria.osb.ui.OSBViewModel
+import com.bellaria.osb.ui.theme.SettingsTheme
 import com.bellaria.osb.ui.theme.ThemeKtExternalSyntheticLambda0
 
 /** The launcher: the launch screen while the licence is checked, then the gate or the board. */
@@ -32,7 +39,13 @@ class MainActivity : ComponentActivity() {
             val model: OSBViewModel = viewModel()
             when (model.licenseState.collectAsStateWithLifecycle().value) {
                 LicenseState.Checking -> OSBScreenPart(2)()
-                LicenseState.NotActivated, is LicenseState.Locked -> OSBScreenPane(model, 1)()
+                LicenseState.NotActivated, is LicenseState.Locked ->
+                    // The gate, centred on the background of the theme it uses.
+                    SettingsTheme(model.appearance.collectAsStateWithLifecycle().value) {
+                        Surface(Modifier.fillMaxSize(), color = MaterialTheme.colorScheme.background) {
+                            Box(contentAlignment = Alignment.Center) { OSBScreenPane(model, 1)() }
+                        }
+                    }
                 is LicenseState.Valid, is LicenseState.GracePeriod -> OSBScreenPane(model, 0)()
             }
         }

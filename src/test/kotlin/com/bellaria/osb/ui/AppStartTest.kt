@@ -1,18 +1,7 @@
 package com.bellaria.osb.ui
 
-import android.os.Looper
-import android.view.View
-import android.view.ViewGroup
-import androidx.compose.ui.platform.ViewRootForTest
-import androidx.compose.ui.semantics.SemanticsNode
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.semantics.getOrNull
-import androidx.lifecycle.ViewModelProvider
-import androidx.test.core.app.ApplicationProvider
-import com.bellaria.osb.MainActivity
-import com.bellaria.osb.OCPOSApplication
+import com.bellaria.osb.AppScreen
 import com.bellaria.osb.StubbedApp
-import com.bellaria.osb.license.LicenseInfo
 import com.bellaria.osb.license.LicenseState
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
@@ -29,11 +18,7 @@ import org.junit.BeforeClass
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowChoreographer
-import java.time.Duration
 import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
@@ -78,80 +63,41 @@ class AppStartTest {
         }
     }
 
-    private val app get() = ApplicationProvider.getApplicationContext<OCPOSApplication>()
-
-    private fun saveLicense() = app.repository.license.persist(LicenseInfo(
-        keyCode = "ABCD-EFGH-IJKL", tenantId = "t", dataSchema = "s", storeId = "store-1",
-        lastValidatedAtMillis = System.currentTimeMillis() - 60_000,
-    ))
-
-    private lateinit var root: View
-
-    private fun start() {
-        // The factory keeps the first test's Application in a static; each test has its own.
-        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance").apply { isAccessible = true }.set(null, null)
-        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16))
-        android.provider.Settings.Global.putFloat(app.contentResolver, android.provider.Settings.Global.ANIMATOR_DURATION_SCALE, 0f)
-        root = Robolectric.buildActivity(MainActivity::class.java).setup().get().window.decorView
-    }
-
-    private fun composeRoot(v: View): ViewRootForTest? = v as? ViewRootForTest
-        ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { composeRoot(g.getChildAt(it)) } }
-
-    private fun nodes(node: SemanticsNode = composeRoot(root)!!.semanticsOwner.unmergedRootSemanticsNode): List<SemanticsNode> =
-        listOf(node) + node.children.flatMap { nodes(it) }
-
-    private fun texts(under: SemanticsNode? = null) = nodes(under ?: composeRoot(root)!!.semanticsOwner.unmergedRootSemanticsNode)
-        .flatMap { n -> n.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } }
-
-    /** Runs the main looper (and its clock) until [condition] holds. */
-    private fun until(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15_000
-        while (!condition()) {
-            assertTrue("timed out: $what; on screen: ${texts()}", System.currentTimeMillis() < end)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            Thread.sleep(20)
-        }
-    }
-
-    private fun await(text: String) = until(text) { text in texts() }
-
-    private fun section(status: String) = nodes().firstOrNull { it.config.getOrNull(SemanticsProperties.TestTag) == status }
-        ?.let { texts(it) }.orEmpty().filter { it.contains("-") }
+    private val screen = AppScreen()
 
     @Test
     fun withNothingSavedTheGateShowsThePairingCodeAndQr() {
-        start()
-        await("ABC 123")
-        assertTrue("Activate This Display" in texts())
-        assertTrue("Scan with your phone, sign in, and approve." in texts())
+        screen.start()
+        screen.await("ABC 123")
+        assertTrue("Activate This Display" in screen.texts())
+        assertTrue("Scan with your phone, sign in, and approve." in screen.texts())
     }
 
     @Test
     fun aRefusedLicenceKeepsTheGate() {
-        saveLicense()
+        screen.saveLicense()
         validate = MockResponse().setBody("""{"valid":false,"code":"REVOKED"}""")
-        start()
-        await("ABC 123")
-        assertEquals(LicenseState.Locked("This license has been revoked. Please contact your administrator"), app.repository.license.state.value)
+        screen.start()
+        screen.await("ABC 123")
+        assertEquals(LicenseState.Locked("This license has been revoked. Please contact your administrator"), screen.app.repository.license.state.value)
     }
 
     @Test
     fun withASavedLicenceAndNoLicenceServerTheBoardFollowsItsOrders() {
-        saveLicense()
+        screen.saveLicense()
         validate = MockResponse().setResponseCode(503).setHeadersDelay(4, TimeUnit.SECONDS)
-        start()
-        assertTrue(texts().toString(), "Order Status Board" in texts())
-        await("B-7")
-        assertTrue("READY TO PICKUP" in texts())
-        assertEquals(listOf("A-1"), section("RECEIVED"))
-        assertEquals(listOf("B-7"), section("PREPARING"))
-        assertEquals(listOf("C-3"), section("COMPLETED"))
+        screen.start()
+        assertTrue(screen.texts().toString(), "Order Status Board" in screen.texts())
+        screen.await("B-7")
+        assertTrue("READY TO PICKUP" in screen.texts())
+        assertEquals(listOf("A-1"), screen.section("RECEIVED"))
+        assertEquals(listOf("B-7"), screen.section("PREPARING"))
+        assertEquals(listOf("C-3"), screen.section("COMPLETED"))
 
         val socket = sockets.poll(15, TimeUnit.SECONDS)!!
         socket.send("""{"cmd":"order","order":${order("B-7", "COMPLETED", 1)}}""")
         socket.send("""{"cmd":"order","order":${order("C-3", "PICKEDUP", 3)}}""")
-        until("B-7 ready, C-3 gone") { section("COMPLETED") == listOf("B-7") }
-        assertEquals(emptyList<String>(), section("PREPARING"))
+        screen.until("B-7 ready, C-3 gone") { screen.section("COMPLETED") == listOf("B-7") }
+        assertEquals(emptyList<String>(), screen.section("PREPARING"))
     }
 }

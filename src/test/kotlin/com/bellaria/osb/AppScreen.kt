@@ -1,0 +1,76 @@
+package com.bellaria.osb
+
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Looper
+import android.provider.Settings
+import android.view.View
+import android.view.ViewGroup
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.lifecycle.ViewModelProvider
+import androidx.test.core.app.ApplicationProvider
+import com.bellaria.osb.license.LicenseInfo
+import java.io.File
+import java.time.Duration
+import org.junit.Assert.assertTrue
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowChoreographer
+
+/** Starts MainActivity as a user does and reads its screen: texts, sections, PNGs. */
+class AppScreen {
+    val app: OCPOSApplication get() = ApplicationProvider.getApplicationContext()
+    lateinit var root: View
+
+    /** A licence activated earlier, for the store the stub serves. */
+    fun saveLicense() = app.repository.license.persist(LicenseInfo(
+        keyCode = "ABCD-EFGH-IJKL", tenantId = "t", dataSchema = "s", storeId = "store-1",
+        lastValidatedAtMillis = System.currentTimeMillis() - 60_000,
+    ))
+
+    fun start(): AppScreen {
+        // The factory keeps the first test's Application in a static; each test has its own.
+        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance").apply { isAccessible = true }.set(null, null)
+        // Spinners animate forever; without animations the looper can go idle.
+        Settings.Global.putFloat(app.contentResolver, Settings.Global.ANIMATOR_DURATION_SCALE, 0f)
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16))
+        root = Robolectric.buildActivity(MainActivity::class.java).setup().get().window.decorView
+        return this
+    }
+
+    private fun composeRoot(v: View): ViewRootForTest? = v as? ViewRootForTest
+        ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { composeRoot(g.getChildAt(it)) } }
+
+    fun nodes(node: SemanticsNode = composeRoot(root)!!.semanticsOwner.unmergedRootSemanticsNode): List<SemanticsNode> =
+        listOf(node) + node.children.flatMap { nodes(it) }
+
+    fun texts(under: SemanticsNode? = null) = nodes(under ?: composeRoot(root)!!.semanticsOwner.unmergedRootSemanticsNode)
+        .flatMap { n -> n.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } }
+
+    /** The order numbers in the board's column for [status]. */
+    fun section(status: String) = nodes().firstOrNull { it.config.getOrNull(SemanticsProperties.TestTag) == status }
+        ?.let { texts(it) }.orEmpty().filter { it.contains("-") }
+
+    /** Runs the main looper (and its clock) until [condition] holds. */
+    fun until(what: String, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 15_000
+        while (!condition()) {
+            assertTrue("timed out: $what; on screen: ${texts()}", System.currentTimeMillis() < end)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            Thread.sleep(20)
+        }
+    }
+
+    fun await(text: String) = until(text) { text in texts() }
+
+    /** Draws the window into [file] as a PNG. */
+    fun png(file: File) {
+        val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
+        root.draw(Canvas(bitmap))
+        file.parentFile?.mkdirs()
+        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+    }
+}
