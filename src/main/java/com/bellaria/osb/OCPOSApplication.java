@@ -5,6 +5,7 @@ import android.app.Application;
 import com.bellaria.osb.data.repository.OsbRepository;
 
 import com.bellaria.osb.data.settings.SettingsStore;
+import com.bellaria.osb.update.AppUpdater;
 
 import kotlin.Lazy;
 import kotlin.LazyKt;
@@ -28,6 +29,7 @@ public class OCPOSApplication extends Application {
     @Override
     public final void onCreate() {
         super.onCreate();
+        AppUpdater.INSTANCE.setAppContext(this);
         // Reading the value here builds the repository, and through it the settings store, during
         // startup.
         OsbRepository osbRepository = (OsbRepository) this.repository$delegate.getValue();

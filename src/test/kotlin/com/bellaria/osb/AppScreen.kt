@@ -7,6 +7,7 @@ import android.provider.Settings
 import android.view.View
 import android.view.ViewGroup
 import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
@@ -19,6 +20,7 @@ import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowChoreographer
+import org.robolectric.shadows.ShadowDialog
 
 /** Starts MainActivity as a user does and reads its screen: texts, sections, PNGs. */
 class AppScreen {
@@ -44,10 +46,14 @@ class AppScreen {
     private fun composeRoot(v: View): ViewRootForTest? = v as? ViewRootForTest
         ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { composeRoot(g.getChildAt(it)) } }
 
-    fun nodes(node: SemanticsNode = composeRoot(root)!!.semanticsOwner.unmergedRootSemanticsNode): List<SemanticsNode> =
-        listOf(node) + node.children.flatMap { nodes(it) }
+    /** The window's root node, then an open dialog's. */
+    private fun roots() = listOfNotNull(root, ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView)
+        .mapNotNull { composeRoot(it)?.semanticsOwner?.unmergedRootSemanticsNode }
 
-    fun texts(under: SemanticsNode? = null) = nodes(under ?: composeRoot(root)!!.semanticsOwner.unmergedRootSemanticsNode)
+    fun nodes(under: SemanticsNode? = null): List<SemanticsNode> =
+        under?.let { listOf(it) + it.children.flatMap { c -> nodes(c) } } ?: roots().flatMap { nodes(it) }
+
+    fun texts(under: SemanticsNode? = null) = nodes(under)
         .flatMap { n -> n.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } }
 
     /** The order numbers in the board's column for [status]. */
@@ -65,6 +71,17 @@ class AppScreen {
     }
 
     fun await(text: String) = until(text) { text in texts() }
+
+    /** Clicks the control that shows [label] as its text or its content description. */
+    fun click(label: String) {
+        var node: SemanticsNode? = nodes().first {
+            it.config.getOrNull(SemanticsProperties.Text).orEmpty().any { t -> t.text == label } ||
+                it.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty().contains(label)
+        }
+        while (node != null && node.config.getOrNull(SemanticsActions.OnClick) == null) node = node.parent
+        node!!.config[SemanticsActions.OnClick].action!!.invoke()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+    }
 
     /** Draws the window into [file] as a PNG. */
     fun png(file: File) {

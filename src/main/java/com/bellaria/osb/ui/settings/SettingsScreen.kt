@@ -33,6 +33,8 @@ import com.bellaria.osb.ui.OSBScreenItem
 import com.bellaria.osb.ui.OSBScreenPart
 import com.bellaria.osb.ui.OSBViewModel
 import com.bellaria.osb.ui.theme.SettingsTheme
+import com.bellaria.osb.update.AppUpdateCard
+import com.bellaria.osb.update.AppUpdater
 import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.launch
 
@@ -55,6 +57,12 @@ fun SettingsScreen(model: OSBViewModel, onBack: () -> Unit) {
                 DeviceSettingsPane(deviceName, deviceId, model::setDeviceName)
                 LicensePane(model)
                 ConnectionPane(model)
+                AppUpdateCard()
+                // An update waits for the install permission: say why it is needed.
+                if (AppUpdater.state is AppUpdater.State.ReadyToInstall && !LocalContext.current.packageManager.canRequestPackageInstalls()) {
+                    OSBScreenPart(11)()
+                    OSBScreenPart(12)()
+                }
                 AboutPane()
             }
         }
