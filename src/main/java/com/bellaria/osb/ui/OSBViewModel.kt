@@ -68,6 +68,11 @@ class OSBViewModel(application: Application) : AndroidViewModel(application) {
         }
     }
 
+    /** Checks the saved license with the server again (Retry on a locked license). */
+    fun recheckLicense() {
+        viewModelScope.launch { repo.license.checkLicense() }
+    }
+
     /** Deactivate the current license and clear the store identifier. */
     fun deactivateLicense() {
         val license = repo.license

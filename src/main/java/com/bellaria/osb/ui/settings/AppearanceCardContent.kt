@@ -26,8 +26,8 @@ import com.bellaria.osb.ui.theme.Appearance
  * OutlinedCard row for the appearance picker. Selected = ring + check icon.
  */
 @Composable
-private fun AppearanceCard(
-    appearance: Appearance,
+internal fun AppearanceCard(
+    mode: Appearance,
     selected: Boolean,
     onClick: () -> Unit,
     modifier: Modifier,
@@ -60,12 +60,12 @@ private fun AppearanceCard(
             // labels wrap instead of pushing the icon off the card.
             Column(modifier = Modifier.weight(1f)) {
                 Text(
-                    text = appearance.toLabel(),
+                    text = mode.toLabel(),
                     style = MaterialTheme.typography.bodyLarge,
                     fontWeight = FontWeight.SemiBold
                 )
                 Text(
-                    text = appearance.toSubtitle(),
+                    text = mode.toSubtitle(),
                     style = MaterialTheme.typography.bodySmall,
                     color = MaterialTheme.colorScheme.onSurfaceVariant
                 )

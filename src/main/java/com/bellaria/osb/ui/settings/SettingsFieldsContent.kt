@@ -18,7 +18,7 @@ import com.bellaria.osb.R
  * OutlinedTextField with optional error state.
  */
 @Composable
-private fun ColumnScope.SettingsFields(
+internal fun ColumnScope.SettingsFields(
     deviceId: String,
     canSave: Boolean,
     onSave: (String, String, (String?) -> Unit) -> Unit,
@@ -38,7 +38,7 @@ private fun ColumnScope.SettingsFields(
         label = { Text("Name") },
         singleLine = true,
         isError = errorState.value != null,
-        visualTransformation = KeyVisualTransformation,
+        visualTransformation = KeyVisualTransformation.INSTANCE,
         keyboardOptions = KeyboardOptions(),
         shape = RoundedCornerShape(12.dp),
         modifier = Modifier.fillMaxWidth(),

@@ -22,11 +22,18 @@ import androidx.compose.runtime.Composer
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.width
+import androidx.compose.material3.TextButton
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.text.font.FontWeight
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import com.bellaria.osb.license.LicenseState
 import com.bellaria.osb.ui.OSBScreenItem
@@ -39,46 +46,83 @@ import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.launch
 
 /** The sections of the Settings screen, in the order they are shown. */
-enum class SettingsSection { DEVICE, LICENSE, CONNECTION, APPEARANCE, ABOUT }
+enum class SettingsSection(val title: String) {
+    DEVICE("Device"), LICENSE("License"), CONNECTION("Store & Cloud"), APPEARANCE("Appearance"), ABOUT("About"),
+}
 
-/** Settings, over the board; [onBack] closes it. */
+/** Settings, over the board; [onBack] closes it. Opens on the Device section while the device has no name. */
 @Composable
 fun SettingsScreen(model: OSBViewModel, onBack: () -> Unit) {
     val appearance by model.appearance.collectAsStateWithLifecycle()
     val deviceName by model.deviceName.collectAsStateWithLifecycle()
     val deviceId by model.deviceId.collectAsStateWithLifecycle()
+    val section = remember { mutableStateOf(SettingsSection.LICENSE) }
+    val namePrompted = remember { mutableStateOf(false) }
+    LaunchedEffect(Unit) {
+        selectDeviceIfNameBlank(deviceName.isBlank(), section)
+        namePrompted.value = deviceName.isBlank()
+    }
     SettingsTheme(appearance) {
-        Surface(Modifier.fillMaxSize(), color = MaterialTheme.colorScheme.background) {
-            Column(Modifier.verticalScroll(rememberScrollState()).padding(24.dp), verticalArrangement = Arrangement.spacedBy(16.dp)) {
-                Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
-                    Row(Modifier.weight(1f)) { OSBScreenPart(3)() }
-                    IconButton(onClick = onBack) { OSBScreenPart(6)() }
+        SettingsSurface(isAdmin = true, onBack = onBack, deviceNamePrompted = namePrompted) { padding ->
+            Row(Modifier.fillMaxSize().padding(padding)) {
+                Column(Modifier.width(200.dp).padding(12.dp), verticalArrangement = Arrangement.spacedBy(4.dp)) {
+                    for (s in SettingsSection.entries) {
+                        val selected = s == section.value
+                        TextButton(onClick = { section.value = s }, modifier = Modifier.fillMaxWidth()) {
+                            Text(s.title, color = if (selected) MaterialTheme.colorScheme.primary else MaterialTheme.colorScheme.onSurfaceVariant,
+                                fontWeight = if (selected) FontWeight.Bold else FontWeight.Normal, modifier = Modifier.fillMaxWidth())
+                        }
+                    }
                 }
-                DeviceSettingsPane(deviceName, deviceId, model::setDeviceName)
-                LicensePane(model)
-                ConnectionPane(model)
-                AppUpdateCard()
-                // An update waits for the install permission: say why it is needed.
-                if (AppUpdater.state is AppUpdater.State.ReadyToInstall && !LocalContext.current.packageManager.canRequestPackageInstalls()) {
-                    OSBScreenPart(11)()
-                    OSBScreenPart(12)()
+                Column(Modifier.weight(1f).verticalScroll(rememberScrollState()).padding(24.dp), verticalArrangement = Arrangement.spacedBy(16.dp)) {
+                    when (section.value) {
+                        SettingsSection.DEVICE -> DeviceSettingsPane(deviceName, deviceId, model::setDeviceName)
+                        SettingsSection.LICENSE -> LicensePane(model)
+                        SettingsSection.CONNECTION -> ConnectionPane(model)
+                        SettingsSection.APPEARANCE -> SettingsScreenAppearanceLambda(appearance, model.settings::setAppearance, 0)(this)
+                        SettingsSection.ABOUT -> {
+                            AppUpdateCard()
+                            // An update waits for the install permission: say why it is needed.
+                            if (AppUpdater.state is AppUpdater.State.ReadyToInstall && !LocalContext.current.packageManager.canRequestPackageInstalls()) {
+                                OSBScreenPart(11)()
+                                OSBScreenPart(12)()
+                            }
+                            AboutPane()
+                        }
+                    }
                 }
-                AboutPane()
             }
         }
     }
 }
 
-/** The device name field with its Save button, and the device id. */
+/** The Settings screen's top bar: its title, a hint while the device has no name, and Close. */
+@Composable
+fun HomeTopBar(isAdmin: Boolean, onBack: () -> Unit, deviceNamePrompted: MutableState<Boolean>) {
+    Row(Modifier.fillMaxWidth().padding(horizontal = 24.dp, vertical = 12.dp), verticalAlignment = Alignment.CenterVertically) {
+        Row(Modifier.weight(1f), verticalAlignment = Alignment.CenterVertically) {
+            OSBScreenPart(3)()
+            if (isAdmin && deviceNamePrompted.value) {
+                Spacer(Modifier.width(16.dp))
+                HelperText("Name this device first.", true)
+            }
+        }
+        IconButton(onClick = onBack) { OSBScreenPart(6)() }
+    }
+}
+
+/** The device name form (SettingsFields): saved trimmed, refused when blank. */
 @Composable
 fun DeviceSettingsPane(deviceName: String, deviceId: String, onSave: (String) -> Unit) {
-    var name by remember(deviceName) { mutableStateOf(deviceName) }
-    var error by remember { mutableStateOf<String?>(null) }
-    OutlinedTextField(name, { name = it; error = null }, Modifier.fillMaxWidth(), label = { OSBScreenPart(7)() },
-        placeholder = { OSBScreenPart(9)() }, isError = error != null, singleLine = true)
-    error?.let { HelperText(it, true) }
-    Button(onClick = { if (name.isBlank()) error = "Device Name is required." else onSave(name) }) { Text("Save") }
-    DeviceIdInline(deviceId)
+    val name = remember(deviceName) { mutableStateOf(deviceName) }
+    val error = remember { mutableStateOf<String?>(null) }
+    val description = remember { mutableStateOf("") }
+    val saving = remember { mutableStateOf(false) }
+    Column(verticalArrangement = Arrangement.spacedBy(12.dp)) {
+        SettingsFields(deviceId, canSave = true, onSave = { input, _, done ->
+            if (input.isBlank()) done("Device Name is required.") else { onSave(input); done(null) }
+        }, name, error, description, saving)
+    }
 }
 
 /** [DeviceSettingsPane] with an explicit composer, as its restart block calls it. */
@@ -126,13 +170,28 @@ fun LicensePane(model: OSBViewModel) {
     }
 }
 
-/** The store and the cloud connection's status. */
+/** The Store and Cloud cards, from the licence's store and the order feed's connection. */
 @Composable
 fun ConnectionPane(model: OSBViewModel) {
+    val license by model.licenseState.collectAsStateWithLifecycle()
     val storeId by model.storeId.collectAsStateWithLifecycle()
-    val status = model.connectionStatus.collectAsStateWithLifecycle()
-    KeyValueRow("Store", storeId.ifBlank { "—" })
-    Column(content = OSBScreenItem(1, status))
+    val connected by model.connected.collectAsStateWithLifecycle()
+    val status by model.connectionStatus.collectAsStateWithLifecycle()
+    val info = (license as? LicenseState.Valid)?.info ?: (license as? LicenseState.GracePeriod)?.info
+    val store = rememberUpdatedState(storeId.takeIf { it.isNotBlank() }?.let { StoreInfo(info?.storeName ?: it) })
+    val guard = rememberUpdatedState(
+        if ((license as? LicenseState.Locked)?.reason == "Device registration mismatch") DeviceMismatchGuard.Status.MISMATCHED
+        else DeviceMismatchGuard.Status.MATCHED,
+    )
+    val connection = rememberUpdatedState(ConnectionState(when {
+        connected -> "connected"
+        status.startsWith("Connecting") -> "connecting"
+        status in setOf("Idle", "Stopped", "Disconnected") -> "disconnected"
+        else -> status
+    }))
+    Column(verticalArrangement = Arrangement.spacedBy(16.dp)) {
+        SettingsScreenCardsLambda(store, guard, connection, 0)(this)
+    }
 }
 
 /** The app's name and version. */

@@ -10,6 +10,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
+import com.bellaria.osb.ui.ComposableBridge
 
 import com.bellaria.osb.ui.theme.Appearance
 
@@ -18,7 +19,7 @@ internal class SettingsScreenAppearanceLambda(
     private val appearance: Appearance,
     private val function: (Appearance) -> Unit,
     private val classId: Int,
-) : @Composable kotlin.jvm.functions.Function1<ColumnScope, Unit> {
+) : @Composable (ColumnScope) -> Unit {
 
     @Composable
     override fun invoke(columnScope: ColumnScope) {
@@ -75,4 +76,7 @@ internal class SettingsScreenAppearanceLambda(
             }
         }
     }
+
+    /** The generic entry that the Compose runtime calls (see ComposableBridge). */
+    fun invoke(scope: Any?, composer: Any?, changed: Any?): Any? = ComposableBridge.invoke(this, scope, composer, changed)
 }

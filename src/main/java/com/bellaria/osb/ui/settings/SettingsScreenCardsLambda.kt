@@ -23,6 +23,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
+import com.bellaria.osb.ui.ComposableBridge
 
 // Column-scoped bodies of the Settings screen: the Store and Cloud cards (classId 0)
 // and the device action row followed by the device id (any other classId).
@@ -31,7 +32,7 @@ internal class SettingsScreenCardsLambda(
     private val second: Any,
     private val third: Any,
     private val classId: Int,
-) : @Composable kotlin.jvm.functions.Function1<ColumnScope, Unit> {
+) : @Composable (ColumnScope) -> Unit {
 
     @Composable
     override fun invoke(columnScope: ColumnScope) {
@@ -148,4 +149,7 @@ internal class SettingsScreenCardsLambda(
             }
         }
     }
+
+    /** The generic entry that the Compose runtime calls (see ComposableBridge). */
+    fun invoke(scope: Any?, composer: Any?, changed: Any?): Any? = ComposableBridge.invoke(this, scope, composer, changed)
 }

@@ -14,7 +14,7 @@ import androidx.compose.ui.Modifier
  * whose top bar holds the back arrow.
  */
 @Composable
-private fun SettingsSurface(
+internal fun SettingsSurface(
     isAdmin: Boolean,
     onBack: () -> Unit,
     deviceNamePrompted: MutableState<Boolean>,

@@ -1,0 +1,82 @@
+@file:JvmName("SettingsScreenKt")
+@file:JvmMultifileClass
+
+package com.bellaria.osb.ui.settings
+
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.Card
+import androidx.compose.material3.CardDefaults
+import androidx.compose.material3.Icon
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.vector.ImageVector
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.dp
+
+// Accents of the Settings cards and states.
+val AccentDevice = Color(0xFF1A73E8)
+val AccentLicense = Color(0xFF8E44AD)
+val AccentConnection = Color(0xFF00897B)
+val AccentGeneral = Color(0xFF5F6368)
+val AccentElapsed = Color(0xFFF29900)
+val AccentAmber = Color(0xFFE37400)
+val AccentGreen = Color(0xFF1E8E3E)
+val GreenAccept = Color(0xFF34A853)
+val RedDelay = Color(0xFFD93025)
+val Muted = Color(0xFF80868B)
+
+/** A Settings card: an icon in [accent], the [title], an optional [helper] line, then [content]. */
+@Composable
+@JvmName("SettingsCard_T042LqI")
+fun SettingsCard(title: String, icon: ImageVector, accent: Color, helper: String? = null, content: @Composable ColumnScope.() -> Unit) {
+    Card(Modifier.fillMaxWidth(), shape = RoundedCornerShape(20.dp),
+        colors = CardDefaults.cardColors(containerColor = MaterialTheme.colorScheme.surface)) {
+        Column(Modifier.padding(20.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
+            Row(verticalAlignment = Alignment.CenterVertically) {
+                Icon(icon, contentDescription = null, tint = accent, modifier = Modifier.size(22.dp))
+                Spacer(Modifier.width(10.dp))
+                Text(title, style = MaterialTheme.typography.titleMedium, fontWeight = FontWeight.SemiBold,
+                    color = MaterialTheme.colorScheme.onSurface)
+            }
+            helper?.let { HelperText(it) }
+            content()
+        }
+    }
+}
+
+/** The store this board shows, as the licence names it. */
+data class StoreInfo(val name: String, val address: String = "", val licenseShop: LicenseShop? = null)
+
+/** A store set up by a licence; cleared with "Set up store". */
+data class LicenseShop(val licensedId: String)
+
+/** The cloud connection as the Cloud card shows it: "connected", "connecting", "disconnected" or a reason. */
+data class ConnectionState(val status: String = "disconnected")
+
+/** Whether the licence is bound to this device. */
+object DeviceMismatchGuard {
+    enum class Status { MATCHED, MISMATCHED }
+}
+
+/** The store set-up that "Set up store" clears. */
+object AppPrefs {
+    var shopId = ""
+    var shopName = ""
+    var shopAddress = ""
+    var processorName = ""
+    var processorVehicle = ""
+    var license: LicenseShop? = null
+}
