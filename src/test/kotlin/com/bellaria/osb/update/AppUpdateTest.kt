@@ -88,6 +88,8 @@ class AppUpdateTest {
         screen.start()
         screen.await("ORDER STATUS")
         screen.click("Settings")
+        screen.await("About")
+        screen.click("About")
         screen.await("SOFTWARE UPDATE")
         screen.click("Check")
         screen.await("Update check failed (HTTP 500)")
