@@ -5,7 +5,14 @@ package com.bellaria.osb
 import android.os.Bundle
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
+import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.widthIn
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
+import androidx.compose.ui.unit.dp
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Surface
@@ -43,7 +50,14 @@ class MainActivity : ComponentActivity() {
                     // The gate, centred on the background of the theme it uses.
                     SettingsTheme(model.appearance.collectAsStateWithLifecycle().value) {
                         Surface(Modifier.fillMaxSize(), color = MaterialTheme.colorScheme.background) {
-                            Box(contentAlignment = Alignment.Center) { OSBScreenPane(model, 1)() }
+                            Box(contentAlignment = Alignment.Center) {
+                                Column(Modifier.widthIn(max = 720.dp).verticalScroll(rememberScrollState()).padding(24.dp),
+                                    horizontalAlignment = Alignment.CenterHorizontally, verticalArrangement = Arrangement.spacedBy(24.dp)) {
+                                    OSBScreenPane(model, 1)()
+                                    // The licence card: the key form, or why the licence is locked.
+                                    OSBScreenPane(model, 3)()
+                                }
+                            }
                         }
                     }
                 is LicenseState.Valid, is LicenseState.GracePeriod -> OSBScreenPane(model, 0)()

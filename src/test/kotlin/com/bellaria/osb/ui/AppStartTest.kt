@@ -43,6 +43,7 @@ class AppStartTest {
                             """{"code":"ABC123","pair_token":"t","pair_url":"http://127.0.0.1/pair?code=ABC123","expires_in":600,"poll_interval":3}""")
                         path == "/device/pair/status" -> MockResponse().setBody("""{"status":"pending"}""")
                         path == "/device/validate" -> validate
+                        path == "/device/activate" -> MockResponse().setResponseCode(404).setBody("""{"code":"INVALID_KEY"}""")
                         path.startsWith("/orders") -> MockResponse().setBody("""{"orders":[${order("B-7", "PREPARING", 1)},""" +
                             """${order("A-1", "RECEIVED", 2)},${order("C-3", "COMPLETED", 3)},${order("D-9", "PICKEDUP", 0)}]}""")
                         path.startsWith("/ws") -> MockResponse().withWebSocketUpgrade(object : WebSocketListener() {
@@ -79,7 +80,23 @@ class AppStartTest {
         validate = MockResponse().setBody("""{"valid":false,"code":"REVOKED"}""")
         screen.start()
         screen.await("ABC 123")
-        assertEquals(LicenseState.Locked("This license has been revoked. Please contact your administrator"), screen.app.repository.license.state.value)
+        val locked = LicenseState.Locked("This license has been revoked. Please contact your administrator")
+        assertEquals(locked, screen.app.repository.license.state.value)
+        screen.await(locked.reason)
+        val asked = server.requestCount
+        screen.click("Retry")
+        screen.until("checked again") { server.requestCount > asked && "Retry" in screen.texts() }
+        assertEquals(locked, screen.app.repository.license.state.value)
+    }
+
+    @Test
+    fun aRefusedKeyShowsTheLicenceError() {
+        screen.start()
+        screen.await("ABC 123")
+        screen.type("XXXX-XXXX-XXXX-XXXX", "abcd2345efgh")
+        screen.click("Activate")
+        screen.await("Invalid license key")
+        assertEquals(LicenseState.NotActivated, screen.app.repository.license.state.value)
     }
 
     @Test

@@ -19,6 +19,15 @@ import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.material3.Button
+import androidx.compose.material3.OutlinedTextField
+import androidx.compose.runtime.Composer
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
+import com.bellaria.osb.ui.OSBScreenPart
+import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -27,6 +36,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 
 // Accents of the Settings cards and states.
+@get:JvmName("getAccentDevice")
 val AccentDevice = Color(0xFF1A73E8)
 val AccentLicense = Color(0xFF8E44AD)
 val AccentConnection = Color(0xFF00897B)
@@ -54,6 +64,36 @@ fun SettingsCard(title: String, icon: ImageVector, accent: Color, helper: String
             helper?.let { HelperText(it) }
             content()
         }
+    }
+}
+
+/** The licence key form; [onActivate] gets the device name, the key and a callback for the error. */
+@Composable
+fun ActivationForm(errorMsg: String?, deviceName: String, onActivate: (String, String, (String?) -> Unit) -> Unit) {
+    var key by remember { mutableStateOf("") }
+    var error by remember(errorMsg) { mutableStateOf(errorMsg) }
+    OutlinedTextField(key, { key = it.uppercase().filter(Char::isLetterOrDigit) }, Modifier.fillMaxWidth(),
+        placeholder = OSBScreenPart(8), visualTransformation = KeyVisualTransformation.INSTANCE, singleLine = true)
+    error?.let { HelperText(it, true) }
+    Button(onClick = { onActivate(deviceName, key) { error = it } }) { Text("Activate") }
+}
+
+/** [ActivationForm] with an explicit composer, as its callers pass it. */
+@Suppress("CAST_NEVER_SUCCEEDS", "UNCHECKED_CAST")
+@JvmName("restartActivationForm")
+fun ActivationForm(errorMsg: String?, deviceName: String, onActivate: (String, String, Nothing) -> Unit, composer: Composer, changed: Int) {
+    val form: @Composable () -> Unit = { ActivationForm(errorMsg, deviceName, onActivate as (String, String, (String?) -> Unit) -> Unit) }
+    (form as (Composer, Int) -> Unit)(composer, changed)
+}
+
+/** The device name field's change: keeps the typed [name] and hands it on. */
+class `SettingsScreenKt$$ExternalSyntheticLambda26`(
+    private val onChange: (String) -> Unit,
+    private val name: MutableState<String>,
+) : (String) -> Unit {
+    override fun invoke(value: String) {
+        name.value = value
+        onChange(value)
     }
 }
 

@@ -28,6 +28,19 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
+import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Key
+import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.OutlinedButton
+import androidx.compose.runtime.currentComposer
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.lifecycle.viewmodel.compose.viewModel
+import com.bellaria.osb.license.LicenseInfo
+import com.bellaria.osb.ui.OSBScreenFlagSetter
+import com.bellaria.osb.ui.license.LicenseGateScreenLambda3
+import com.bellaria.osb.update.`ComposableSingletons$AppUpdateCardKt$$ExternalSyntheticLambda0`
+import kotlinx.coroutines.CoroutineScope
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.width
 import androidx.compose.material3.TextButton
@@ -36,13 +49,12 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.text.font.FontWeight
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import com.bellaria.osb.license.LicenseState
-import com.bellaria.osb.ui.OSBScreenItem
+import com.bellaria.osb.ui.OSBScreenPane
 import com.bellaria.osb.ui.OSBScreenPart
 import com.bellaria.osb.ui.OSBViewModel
 import com.bellaria.osb.ui.theme.SettingsTheme
 import com.bellaria.osb.update.AppUpdateCard
 import com.bellaria.osb.update.AppUpdater
-import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.launch
 
 /** The sections of the Settings screen, in the order they are shown. */
@@ -77,8 +89,8 @@ fun SettingsScreen(model: OSBViewModel, onBack: () -> Unit) {
                 Column(Modifier.weight(1f).verticalScroll(rememberScrollState()).padding(24.dp), verticalArrangement = Arrangement.spacedBy(16.dp)) {
                     when (section.value) {
                         SettingsSection.DEVICE -> DeviceSettingsPane(deviceName, deviceId, model::setDeviceName)
-                        SettingsSection.LICENSE -> LicensePane(model)
-                        SettingsSection.CONNECTION -> ConnectionPane(model)
+                        SettingsSection.LICENSE -> OSBScreenPane(model, 3)()
+                        SettingsSection.CONNECTION -> OSBScreenPane(model, 2)()
                         SettingsSection.APPEARANCE -> SettingsScreenAppearanceLambda(appearance, model.settings::setAppearance, 0)(this)
                         SettingsSection.ABOUT -> {
                             AppUpdateCard()
@@ -107,7 +119,7 @@ fun HomeTopBar(isAdmin: Boolean, onBack: () -> Unit, deviceNamePrompted: Mutable
                 HelperText("Name this device first.", true)
             }
         }
-        IconButton(onClick = onBack) { OSBScreenPart(6)() }
+        IconButton(onClick = onBack, content = OSBScreenPart(6))
     }
 }
 
@@ -133,40 +145,72 @@ fun DeviceSettingsPane(deviceName: String, deviceId: String, onSave: (String) ->
     (pane as (Composer, Int) -> Unit)(composer, changed)
 }
 
-/** The licence key form; [onActivate] gets the device name, the key and a callback for the error. */
-@Composable
-fun ActivationForm(errorMsg: String?, deviceName: String, onActivate: (String, String, (String?) -> Unit) -> Unit) {
-    var key by remember { mutableStateOf("") }
-    var error by remember(errorMsg) { mutableStateOf(errorMsg) }
-    OutlinedTextField(key, { key = it.uppercase().filter(Char::isLetterOrDigit) }, Modifier.fillMaxWidth(),
-        placeholder = { OSBScreenPart(8)() }, visualTransformation = KeyVisualTransformation.INSTANCE, singleLine = true)
-    error?.let { HelperText(it, true) }
-    Button(onClick = { onActivate(deviceName, key) { error = it } }) { Text("Activate") }
-}
-
-/** [ActivationForm] with an explicit composer, as its callers pass it. */
-@Suppress("CAST_NEVER_SUCCEEDS", "UNCHECKED_CAST")
-@JvmName("restartActivationForm")
-fun ActivationForm(errorMsg: String?, deviceName: String, onActivate: (String, String, Nothing) -> Unit, composer: Composer, changed: Int) {
-    val form: @Composable () -> Unit = { ActivationForm(errorMsg, deviceName, onActivate as (String, String, (String?) -> Unit) -> Unit) }
-    (form as (Composer, Int) -> Unit)(composer, changed)
-}
-
-/** The licence state, with the key form while none is active. */
+/** The licence card for each licence state (SettingsScreenLambda7), with the key form while none is active. */
 @Composable
 fun LicensePane(model: OSBViewModel) {
-    val state by model.licenseState.collectAsStateWithLifecycle()
-    val deviceName by model.deviceName.collectAsStateWithLifecycle()
-    val label = when (val s = state) {
-        LicenseState.Checking -> "Checking…"
-        LicenseState.NotActivated -> "Not activated"
-        is LicenseState.Locked -> s.reason
-        is LicenseState.GracePeriod -> "Offline — ${s.daysLeft} day(s) left"
-        is LicenseState.Valid -> "Active"
+    val state = model.licenseState.collectAsStateWithLifecycle()
+    val scope = rememberCoroutineScope()
+    val error = remember { mutableStateOf<String?>(null) }
+    Column(verticalArrangement = Arrangement.spacedBy(16.dp)) {
+        SettingsScreenLambda7(model, scope, state, error, 0)(this, currentComposer, 0)
     }
-    KeyValueRow("License", label)
-    if (state == LicenseState.NotActivated || state is LicenseState.Locked) {
-        ActivationForm(null, deviceName) { name, key, onResult -> model.viewModelScope.launch { runLicenseActivation(model, name, key, onResult) } }
+}
+
+/** An active licence: its details, an offline [warning] if any, and Deactivate. */
+@Composable
+fun ActivatedContent(info: LicenseInfo, errorMsg: String?, warning: String?, onDeactivate: () -> Unit) {
+    val deviceId by viewModel<OSBViewModel>().deviceId.collectAsStateWithLifecycle()
+    @Suppress("UNCHECKED_CAST")
+    val confirm = remember(calculation = LicenseGateScreenLambda3(false)) as MutableState<Any?>
+    @Suppress("UNCHECKED_CAST")
+    SettingsCard("License", Icons.Filled.Key, AccentLicense, warning,
+        SettingsScreenLambda7(errorMsg, info, deviceId, confirm, 1) as @Composable ColumnScope.() -> Unit)
+    DeactivateDialog(confirm, onDeactivate)
+}
+
+/** A locked licence: the reason, Retry and Deactivate. */
+@Composable
+fun LockedContent(reason: String, errorMsg: String?, onRetry: () -> Unit, onDeactivate: () -> Unit) {
+    @Suppress("UNCHECKED_CAST")
+    val confirm = remember(calculation = LicenseGateScreenLambda3(false)) as MutableState<Any?>
+    SettingsCard("License", Icons.Filled.Key, RedDelay) {
+        Text(reason, color = MaterialTheme.colorScheme.error, style = MaterialTheme.typography.bodyLarge)
+        errorMsg?.let { Text(it, color = AccentAmber, style = MaterialTheme.typography.bodySmall) }
+        Row(horizontalArrangement = Arrangement.spacedBy(12.dp)) {
+            Button(onClick = onRetry, content = `ComposableSingletons$AppUpdateCardKt$$ExternalSyntheticLambda0`(6))
+            OutlinedButton(onClick = OSBScreenFlagSetter(confirm, 7), content = `ComposableSingletons$AppUpdateCardKt$$ExternalSyntheticLambda0`(7))
+        }
+    }
+    DeactivateDialog(confirm, onDeactivate)
+}
+
+/** "Deactivate This Device?", while [shown]; confirming runs [onDeactivate]. */
+@Composable
+private fun DeactivateDialog(shown: MutableState<Any?>, onDeactivate: () -> Unit) {
+    if (shown.value != true) return
+    AlertDialog(
+        onDismissRequest = OSBScreenFlagSetter(shown, 6),
+        title = OSBScreenPart(4),
+        text = OSBScreenPart(5),
+        confirmButton = {
+            TextButton(onClick = { OSBScreenFlagSetter(shown, 5)(); onDeactivate() },
+                content = `ComposableSingletons$AppUpdateCardKt$$ExternalSyntheticLambda0`(4))
+        },
+        dismissButton = {
+            TextButton(onClick = OSBScreenFlagSetter(shown, 6), content = `ComposableSingletons$AppUpdateCardKt$$ExternalSyntheticLambda0`(5))
+        },
+    )
+}
+
+/** The key form's action: stores the device name and activates the key in [scope]. */
+class SettingsScreenLambda22(
+    private val scope: CoroutineScope,
+    private val kind: Int,
+    private val viewModel: OSBViewModel,
+) : (String, String, Any) -> Unit {
+    @Suppress("UNCHECKED_CAST")
+    override fun invoke(deviceName: String, key: String, onResult: Any) {
+        scope.launch { runLicenseActivation(viewModel, deviceName, key, onResult as (String?) -> Unit) }
     }
 }
 

@@ -1,37 +1,29 @@
+@file:Suppress("INVISIBLE_REFERENCE", "INVISIBLE_MEMBER")
+@file:OptIn(androidx.compose.ui.ExperimentalComposeUiApi::class)
+
 package com.bellaria.osb.ui.settings
 
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.ColumnScope
-import androidx.compose.foundation.layout.RowKt
-import androidx.compose.foundation.layout.SizeKt
-import androidx.compose.foundation.shape.RoundedCornerShapeKt
-import androidx.compose.material3.CardKt
-import androidx.compose.material3.ColorSchemeKt
-import androidx.compose.material3.IconKt
-import androidx.compose.material3.TextKt
-import androidx.compose.material3.TypographyKt
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.InternalComposeApi
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.SkippableUpdater
 import androidx.compose.runtime.State
 import androidx.compose.runtime.Updater
-import androidx.compose.ui.Actual_jvmKt
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.SolidColor
 import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.graphics.vector.PathNode
-import androidx.compose.ui.layout.LayoutKt
 import androidx.compose.ui.node.ComposeUiNode
 import androidx.compose.ui.text.font.FontWeight
-import androidx.compose.ui.unit.DpKt
 import androidx.compose.ui.unit.dp
 import com.bellaria.osb.license.LicenseInfo
 import com.bellaria.osb.license.LicenseService
 import com.bellaria.osb.license.LicenseState
-import com.bellaria.osb.ui.OSBScreenLambda0
+import com.bellaria.osb.ui.OSBScreenFlagSetter
 import com.bellaria.osb.ui.OSBViewModel
 import kotlinx.coroutines.CoroutineScope
 import java.text.SimpleDateFormat
@@ -272,7 +264,7 @@ class SettingsScreenLambda7(
         composer.startReplaceableGroup(1140890270)
         for (service in LicenseService.entries) {
             // A missing feature map or a missing entry for the service both count as off.
-            val isOn = info.features?.get(service.rawValue) ?: false
+            val isOn = info.features?.get(service.rawValue) == "true"
 
             // Row layout, written out against the composer.
             composer.startReplaceableGroup(693286680)
@@ -308,7 +300,7 @@ class SettingsScreenLambda7(
                 if (circle == null) {
                     // The path traces a circle of radius 10 centred on (12, 12): from (12,2) to
                     // (2,12), then (12,22), then (22,12), and back to (12,2).
-                    val builder = ImageVector.Builder("Filled.Circle", false)
+                    val builder = ImageVector.Builder("Filled.Circle", 24.dp, 24.dp, 24f, 24f)
                     val fill = SolidColor(Color.Black)
                     val pathNodes = ArrayList<PathNode>(32)
                     pathNodes.add(PathNode.MoveTo(12.0f, 2.0f))
@@ -317,7 +309,7 @@ class SettingsScreenLambda7(
                     pathNodes.add(PathNode.RelativeReflectiveCurveTo(10.0f, -4.47f, 10.0f, -10.0f))
                     pathNodes.add(PathNode.ReflectiveCurveTo(17.53f, 2.0f, 12.0f, 2.0f))
                     pathNodes.add(PathNode.Close)
-                    ImageVector.Builder.`addPath_oIyEayM$default`(builder, pathNodes, fill)
+                    builder.addPath(pathNodes, fill = fill)
                     circle = builder.build()
                     Actual_jvmKt._circle = circle
                 }
@@ -369,7 +361,7 @@ class SettingsScreenLambda7(
         // Built only on first composition; with no input check it is never rebuilt, even if
         // `capturedState` later changes.
         if (onDeactivateClick == Composer.Empty) {
-            onDeactivateClick = OSBScreenLambda0(showDeactivateDialog, 7)
+            onDeactivateClick = OSBScreenFlagSetter(showDeactivateDialog, 7)
             composer.updateRememberedValue(onDeactivateClick)
         }
         composer.endReplaceableGroup()

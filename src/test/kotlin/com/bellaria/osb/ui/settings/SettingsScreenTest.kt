@@ -3,6 +3,7 @@ package com.bellaria.osb.ui.settings
 import com.bellaria.osb.AppScreen
 import com.bellaria.osb.StubbedApp
 import com.bellaria.osb.data.settings.SettingsStore
+import com.bellaria.osb.license.LicenseState
 import com.bellaria.osb.ui.theme.Appearance
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
@@ -24,12 +25,14 @@ import org.robolectric.annotation.Config
 class SettingsScreenTest {
     companion object {
         private val server = MockWebServer()
+        @Volatile var validate: MockResponse = MockResponse().setResponseCode(503)
 
         @BeforeClass @JvmStatic
         fun startServer() {
             // No licence server (503: the board runs in its grace period), no orders.
             server.dispatcher = object : Dispatcher() {
-                override fun dispatch(request: RecordedRequest) = MockResponse().setResponseCode(503)
+                override fun dispatch(request: RecordedRequest) =
+                    if (request.path == "/device/validate") validate else MockResponse().setResponseCode(503)
             }
             server.start()
             System.setProperty("osb.cloud", server.url("/").toString().trimEnd('/'))
@@ -44,17 +47,23 @@ class SettingsScreenTest {
 
     private val screen = AppScreen()
 
-    private fun openSettings() {
+    /**
+     * One start of the app for all of Settings: a second start in the same JVM after Settings
+     * was open does not get its frames under Robolectric.
+     */
+    @Test
+    fun settingsFromTheBoardsHeader() {
+        validate = MockResponse().setBody("""{"valid":true,"storeId":"store-1","storeName":"Main St","features":{"osb":"true"}}""")
         screen.saveLicense()
         screen.start()
         screen.await("ORDER STATUS")
         screen.click("Settings")
-        screen.await("Store & Cloud")
-    }
 
-    @Test
-    fun theHeaderOpensSettingsWhereTheDeviceNameIsSavedTrimmedAndCloseReturns() {
-        openSettings()
+        // The licence card of an active licence.
+        screen.await("••••-••••-IJKL")
+        assertTrue("Main St" in screen.texts())
+
+        // The device name is saved trimmed; a blank one is refused.
         screen.click("Device")
         screen.type("Name", "  Pickup Counter  ")
         screen.click("Save Device Name")
@@ -64,19 +73,26 @@ class SettingsScreenTest {
         screen.await("Device Name is required.")
         assertEquals("Pickup Counter", screen.app.settings.deviceName.value)
 
-        screen.click("Close")
-        screen.until("back on the board") { "Store & Cloud" !in screen.texts() }
-        assertTrue("ORDER STATUS" in screen.texts())
-    }
-
-    @Test
-    fun darkIsPersistedAndShownSelected() {
-        openSettings()
+        // Dark is persisted and shown selected.
         screen.click("Appearance")
         screen.click("Dark")
         assertEquals(Appearance.DARK, SettingsStore(screen.app).appearance.value)
         val selected = screen.nodes().filter { "Selected" in it.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty() }
-        assertEquals(1, selected.size)
         assertTrue(screen.texts(selected.single().parent!!.parent).contains("Dark"))
+
+        // Close returns to the board.
+        screen.click("Close")
+        screen.until("back on the board") { "Store & Cloud" !in screen.texts() }
+        assertTrue("ORDER STATUS" in screen.texts())
+
+        // Deactivate asks first, then removes the licence and the store.
+        screen.click("Settings")
+        screen.await("Deactivate This Device")
+        screen.click("Deactivate This Device")
+        screen.await("Deactivate This Device?")
+        screen.click("Deactivate")
+        screen.until("deactivated") { screen.app.repository.license.state.value == LicenseState.NotActivated }
+        assertEquals(null, screen.app.repository.license.savedLicense)
+        assertEquals("", screen.app.repository.connection.storeId.value)
     }
 }

@@ -1,0 +1,143 @@
+@file:Suppress("INVISIBLE_REFERENCE", "INVISIBLE_MEMBER")
+
+package com.bellaria.osb.ui.settings
+
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.CheckCircle
+import androidx.compose.material.icons.filled.Key
+import androidx.compose.material3.HorizontalDivider
+import androidx.compose.material3.Icon
+import androidx.compose.material3.OutlinedButton
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.Composer
+import androidx.compose.runtime.currentComposer
+import androidx.compose.runtime.SkippableUpdater
+import androidx.compose.runtime.internal.ComposableLambdaImpl
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.Shape
+import androidx.compose.ui.graphics.vector.ImageVector
+import androidx.compose.ui.node.ComposeUiNode
+import androidx.compose.ui.text.TextStyle
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.dp
+
+// The Compose members that SettingsScreenLambda7 calls in their compiled form, with the composer
+// passed by hand, under the names it uses; each runs the composable it stands for.
+
+/** Runs the scoped [content] (a composable lambda or a Function3 of the project's) in [scope]. */
+@Composable
+@Suppress("UNCHECKED_CAST")
+internal fun ScopedContent(scope: Any, content: Any) {
+    if (content is ComposableLambdaImpl) content.invoke(scope, currentComposer, 0)
+    else (content as (Any, Composer, Int) -> Any?).invoke(scope, currentComposer, 0)
+}
+
+/** Runs [content] with an explicit [composer]. */
+@Suppress("UNCHECKED_CAST", "CAST_NEVER_SUCCEEDS")
+internal fun composeWith(composer: Composer, content: @Composable () -> Unit) = (content as (Composer, Int) -> Unit)(composer, 0)
+
+internal object TypographyKt {
+    val LocalTypography get() = androidx.compose.material3.LocalTypography
+}
+
+internal object ColorSchemeKt {
+    val LocalColorScheme get() = androidx.compose.material3.LocalColorScheme
+}
+
+internal object DpKt {
+    fun getKey() = Icons.Filled.Key
+    fun getCheckCircle() = Icons.Filled.CheckCircle
+}
+
+internal object Actual_jvmKt {
+    /** The filled circle, built once. */
+    var _circle: ImageVector? = null
+}
+
+internal object SizeKt {
+    fun size_3ABfNKs(modifier: Modifier, size: Float) = modifier.size(size.dp)
+}
+
+internal object RoundedCornerShapeKt {
+    fun RoundedCornerShape_0680j_4(size: Float) = RoundedCornerShape(size.dp)
+}
+
+internal object RowKt {
+    fun rowMeasurePolicy(arrangement: Arrangement.Horizontal, alignment: Alignment.Vertical, composer: Composer) =
+        ComposeLayoutCalls.rowMeasurePolicy(arrangement, alignment, composer)
+}
+
+internal object LayoutKt {
+    fun modifierMaterializerOf(modifier: Modifier): (SkippableUpdater<ComposeUiNode>, Composer, Int) -> Unit {
+        val materializer = ComposeLayoutCalls.modifierMaterializerOf(modifier) as ComposableLambdaImpl
+        return { updater, composer, changed -> materializer.invoke(updater, composer, changed) }
+    }
+}
+
+internal object TextKt {
+    @Suppress("UNUSED_PARAMETER")
+    @JvmName("text")
+    fun Text__4IGK_g(
+        text: String, modifier: Modifier?, color: Color, fontSize: Long, fontWeight: FontWeight?, fontFamily: Any?,
+        letterSpacing: Long, decoration: Any?, lineHeight: Long, overflow: Int, softWrap: Boolean, maxLines: Int,
+        minLines: Int, style: TextStyle, composer: Composer, changed: Int, changed1: Int, defaults: Int,
+    ) {
+        composeWith(composer) { Text(text, modifier ?: Modifier, color, fontWeight = fontWeight, style = style) }
+    }
+}
+
+internal object IconKt {
+    @Suppress("UNUSED_PARAMETER")
+    @JvmName("icon")
+    fun Icon_ww6aTOc(icon: ImageVector, description: String?, modifier: Modifier, tint: Color, composer: Composer, changed: Int, defaults: Int) {
+        composeWith(composer) { Icon(icon, description, modifier, tint) }
+    }
+}
+
+internal object CardKt {
+    @Suppress("UNUSED_PARAMETER")
+    @JvmName("horizontalDivider")
+    fun HorizontalDivider_9IZ8Weo(modifier: Modifier?, thickness: Float, color: Color, composer: Composer, changed: Int) {
+        composeWith(composer) { HorizontalDivider(modifier ?: Modifier, color = color) }
+    }
+
+    @Suppress("UNUSED_PARAMETER", "UNCHECKED_CAST")
+    fun OutlinedButton(
+        onClick: () -> Unit, modifier: Modifier?, enabled: Boolean, shape: Shape, colors: Any?, elevation: Any?,
+        border: Any?, padding: Any?, content: Any, composer: Composer, changed: Int,
+    ) {
+        composeWith(composer) { OutlinedButton(onClick, modifier ?: Modifier, shape = shape) { ScopedContent(this, content) } }
+    }
+}
+
+/** [SettingsCard] with an explicit composer. */
+@Suppress("UNUSED_PARAMETER", "UNCHECKED_CAST")
+@JvmName("composeSettingsCard")
+internal fun SettingsCard(title: String, icon: ImageVector, accent: Color, helper: String?, content: Any, composer: Composer, changed: Int, defaults: Int) =
+    composeWith(composer) { SettingsCard(title, icon, accent, helper) { ScopedContent(this, content) } }
+
+/** [KeyValueRow] with an explicit composer. */
+@Suppress("UNUSED_PARAMETER")
+@JvmName("composeKeyValueRow")
+internal fun KeyValueRow(key: String?, value: String?, composer: Composer, changed: Int) =
+    composeWith(composer) { KeyValueRow(key, value.orEmpty()) }
+
+/** [ActivatedContent] with an explicit composer. */
+@Suppress("UNUSED_PARAMETER")
+@JvmName("composeActivatedContent")
+internal fun ActivatedContent(info: com.bellaria.osb.license.LicenseInfo, errorMsg: String?, warning: String?, onDeactivate: () -> Unit, composer: Composer, changed: Int) =
+    composeWith(composer) { ActivatedContent(info, errorMsg, warning, onDeactivate) }
+
+/** [LockedContent] with an explicit composer. */
+@Suppress("UNUSED_PARAMETER")
+@JvmName("composeLockedContent")
+internal fun LockedContent(reason: String, errorMsg: String?, onRetry: () -> Unit, onDeactivate: () -> Unit, composer: Composer, changed: Int) =
+    composeWith(composer) { LockedContent(reason, errorMsg, onRetry, onDeactivate) }
