@@ -1,3 +1,4 @@
+@file:Suppress("INVISIBLE_REFERENCE", "INVISIBLE_MEMBER")
 @file:JvmName("SettingsScreenKt")
 @file:JvmMultifileClass
 
@@ -19,6 +20,10 @@ import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.currentComposer
+import androidx.compose.foundation.text.KeyboardOptions
+import androidx.compose.material3.HorizontalDivider
+import androidx.compose.ui.graphics.Shape
 import androidx.compose.material3.Button
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.runtime.Composer
@@ -84,6 +89,29 @@ fun ActivationForm(errorMsg: String?, deviceName: String, onActivate: (String, S
 fun ActivationForm(errorMsg: String?, deviceName: String, onActivate: (String, String, Nothing) -> Unit, composer: Composer, changed: Int) {
     val form: @Composable () -> Unit = { ActivationForm(errorMsg, deviceName, onActivate as (String, String, (String?) -> Unit) -> Unit) }
     (form as (Composer, Int) -> Unit)(composer, changed)
+}
+
+/** The text fields' shape. */
+fun fieldShape() = RoundedCornerShape(12.dp)
+
+/** A single-line outlined field with [label], for SettingsScreenKtExternalSyntheticLambda9's explicit composer. */
+@Suppress("UNCHECKED_CAST")
+fun outlinedTextField(
+    value: String, onValueChange: (String) -> Unit, modifier: Modifier, label: Any, isError: Boolean,
+    keyboardOptions: KeyboardOptions, shape: Shape, composer: Composer,
+) = composeWith(composer) {
+    OutlinedTextField(value, onValueChange, modifier, label = { ScopedLabel(label) }, isError = isError,
+        keyboardOptions = keyboardOptions, singleLine = true, shape = shape)
+}
+
+@Composable
+private fun ScopedLabel(label: Any) {
+    if (label is androidx.compose.runtime.internal.ComposableLambdaImpl) label.invoke(currentComposer, 0)
+}
+
+/** A faint divider in the card, for SettingsScreenKtExternalSyntheticLambda9's explicit composer. */
+fun outlineDivider(composer: Composer) = composeWith(composer) {
+    HorizontalDivider(color = MaterialTheme.colorScheme.outlineVariant.copy(alpha = 0.6f))
 }
 
 /** The device name field's change: keeps the typed [name] and hands it on. */

@@ -130,7 +130,11 @@ fun DeviceSettingsPane(deviceName: String, deviceId: String, onSave: (String) ->
     val error = remember { mutableStateOf<String?>(null) }
     val description = remember { mutableStateOf("") }
     val saving = remember { mutableStateOf(false) }
+    val missing = remember(deviceName) { mutableStateOf(deviceName.isBlank()) }
     Column(verticalArrangement = Arrangement.spacedBy(12.dp)) {
+        // The Device Information card, then the form that saves the name.
+        val edit = remember(name) { `SettingsScreenKt$$ExternalSyntheticLambda26`({ missing.value = it.isBlank() }, name) }
+        SettingsScreenKtExternalSyntheticLambda9(name, edit, missing.value, deviceId, 0)(this, currentComposer, 0)
         SettingsFields(deviceId, canSave = true, onSave = { input, _, done ->
             if (input.isBlank()) done("Device Name is required.") else { onSave(input); done(null) }
         }, name, error, description, saving)

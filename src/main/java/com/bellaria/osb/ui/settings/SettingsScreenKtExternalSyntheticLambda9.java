@@ -4,21 +4,17 @@ import androidx.compose.foundation.layout.SizeKt;
 import androidx.compose.foundation.shape.RoundedCornerShape;
 import androidx.compose.foundation.shape.RoundedCornerShapeKt;
 import androidx.compose.foundation.text.KeyboardOptions;
-import androidx.compose.material3.CardKt;
-import androidx.compose.material3.ColorScheme;
-import androidx.compose.material3.ColorSchemeKt;
-import androidx.compose.runtime.Composer$Companion;
+import androidx.compose.runtime.Composer;
 import androidx.compose.runtime.ComposerImpl;
 import androidx.compose.runtime.MutableState;
-import androidx.compose.runtime.internal.ThreadMap_jvmKt;
+import androidx.compose.runtime.internal.ComposableLambdaKt;
 import androidx.compose.ui.Modifier;
-import androidx.compose.ui.Modifier$Companion;
-import androidx.compose.ui.graphics.Color;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function3;
-import kotlin.math.MathKt;
+import androidx.compose.material.icons.Icons;
+import androidx.compose.material.icons.filled.TabletKt;
 import kotlin.text.StringsKt;
 
 /**
@@ -57,7 +53,7 @@ public final class SettingsScreenKtExternalSyntheticLambda9 implements Function3
                 } else {
                     // The fixed key lets later recompositions find the same body group again; the
                     // body gets the same captured state as this frame.
-                    SettingsScreenKt.SettingsCard_T042LqI("Device Information", MathKt.getTablet(), SettingsScreenKt.AccentDevice, null, ThreadMap_jvmKt.composableLambda(composer, -1172052005, new SettingsScreenKtExternalSyntheticLambda9(this.deviceName, this.onDeviceNameChange, this.nameMissing, this.deviceId, 1)), composer, 24966, 8);
+                    SettingsScreenKt.SettingsCard_T042LqI("Device Information", TabletKt.getTablet(Icons.Filled.INSTANCE), SettingsScreenKt.getAccentDevice(), null, (Function3) ComposableLambdaKt.composableLambda(composer, -1172052005, true, new SettingsScreenKtExternalSyntheticLambda9(this.deviceName, this.onDeviceNameChange, this.nameMissing, this.deviceId, 1)), composer, 24966, 8);
                 }
                 return Unit.INSTANCE;
             }
@@ -69,9 +65,9 @@ public final class SettingsScreenKtExternalSyntheticLambda9 implements Function3
                 } else {
                     String str = (String) this.deviceName.getValue();
                     Function1 function1 = this.onDeviceNameChange;
-                    RoundedCornerShape roundedCornerShape = RoundedCornerShapeKt.RoundedCornerShape_0680j_4(12.0F);
-                    KeyboardOptions keyboardOptions = KeyboardOptions.Default;
-                    Modifier fillMaxWidth = SizeKt.fillMaxWidth(Modifier$Companion.$$INSTANCE, 1.0F);
+                    RoundedCornerShape roundedCornerShape = SettingsScreenKt.fieldShape();
+                    KeyboardOptions keyboardOptions = KeyboardOptions.Companion.getDefault();
+                    Modifier fillMaxWidth = SizeKt.fillMaxWidth(Modifier.Companion, 1.0F);
                     // This key must stay the same between recompositions, or the remembered
                     // callback is lost and rebuilt.
                     composer2.startReplaceableGroup(-1633490746);
@@ -80,17 +76,17 @@ public final class SettingsScreenKtExternalSyntheticLambda9 implements Function3
                     // time.
                     boolean changed = composer2.changed(this.deviceName) | composer2.changed(function1);
                     Object rememberedValue = composer2.rememberedValue();
-                    if (changed || rememberedValue == Composer$Companion.Empty) {
+                    if (changed || rememberedValue == Composer.Companion.getEmpty()) {
                         rememberedValue = new SettingsScreenKt$$ExternalSyntheticLambda26(function1, this.deviceName);
                         composer2.updateRememberedValue(rememberedValue);
                     }
                     // Closes the group opened above; start and end must stay paired.
-                    composer2.end(false);
-                    CardKt.OutlinedTextField(str, (Function1) rememberedValue, fillMaxWidth, false, null, ComposableSingletons$SettingsScreenKt.lambda$347118721, this.nameMissing, null, keyboardOptions, null, true, 0, 0, null, roundedCornerShape, null, composer2, 1573248, 12779520, 6119352);
+                    composer2.endReplaceableGroup();
+                    SettingsScreenKt.outlinedTextField(str, (Function1) rememberedValue, fillMaxWidth, ComposableSingletons$SettingsScreenKt.lambda$347118721, this.nameMissing, keyboardOptions, roundedCornerShape, composer2);
                     // nameMissing sets both the field's error state and which helper message is
                     // shown, so the two always agree.
                     SettingsScreenKt.HelperText(this.nameMissing ? "Device Name is required." : "Other devices on the network recognize this device by this name.", this.nameMissing, composer2, 0, 0);
-                    CardKt.HorizontalDivider_9IZ8Weo(null, 0.0f, Color.copy_wmQWz5c$default(0.6f, ((ColorScheme) composer2.consume(ColorSchemeKt.LocalColorScheme)).outlineVariant), composer2, 0);
+                    SettingsScreenKt.outlineDivider(composer2);
                     // A blank ID, including one of only whitespace, shows a dash instead of empty
                     // text.
                     SettingsScreenKt.KeyValueRow("Device ID", StringsKt.isBlank(this.deviceId) ? "–" : this.deviceId, composer2, 6);
