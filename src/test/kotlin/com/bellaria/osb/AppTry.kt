@@ -10,7 +10,7 @@ import org.robolectric.annotation.GraphicsMode
 /**
  * Not a test (the default run leaves it out): `bash tools/try.sh` runs it against the stubs/
  * server. It starts MainActivity as a user does, prints the text of each screen it reaches and
- * writes each as target/try/N-name.png.
+ * writes each as target/try/N-name.png; from the board it opens each section of Settings.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = StubbedApp::class, qualifiers = "w1280dp-h800dp-land")
@@ -34,6 +34,12 @@ class AppTry {
         screen.start()
         show("launch")
         screen.until("the gate or the board") { screen.texts().any { it == "ORDER STATUS" || it.matches(Regex("[A-Z]{3} \\d{3}")) } }
-        show(if ("ORDER STATUS" in screen.texts()) "board" else "gate")
+        if ("ORDER STATUS" !in screen.texts()) return show("gate")
+        show("board")
+        screen.click("Settings")
+        for (section in listOf("License", "Device", "Store & Cloud", "Appearance", "About")) {
+            screen.click(section)
+            show("settings-" + section.lowercase().replace(" & ", "-"))
+        }
     }
 }
