@@ -16,6 +16,8 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ApplicationProvider
 import com.bellaria.osb.license.LicenseInfo
 import java.io.File
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockWebServer
 import java.time.Duration
 import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
@@ -25,6 +27,20 @@ import org.robolectric.shadows.ShadowDialog
 
 /** Starts MainActivity as a user does and reads its screen: texts, sections, PNGs. */
 class AppScreen {
+    companion object {
+        /** Starts [server] with [dispatcher] and points the app (StubbedApp) at it. */
+        fun serve(server: MockWebServer, dispatcher: Dispatcher) {
+            server.dispatcher = dispatcher
+            server.start()
+            System.setProperty("osb.cloud", server.url("/").toString().trimEnd('/'))
+        }
+
+        fun stop(server: MockWebServer) {
+            System.clearProperty("osb.cloud")
+            server.shutdown()
+        }
+    }
+
     val app: OCPOSApplication get() = ApplicationProvider.getApplicationContext()
     lateinit var root: View
 

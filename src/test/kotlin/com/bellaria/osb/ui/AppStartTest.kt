@@ -35,7 +35,7 @@ class AppStartTest {
 
         @BeforeClass @JvmStatic
         fun startServer() {
-            server.dispatcher = object : Dispatcher() {
+            AppScreen.serve(server, object : Dispatcher() {
                 override fun dispatch(request: RecordedRequest): MockResponse {
                     val path = request.path.orEmpty()
                     return when {
@@ -52,16 +52,11 @@ class AppStartTest {
                         else -> MockResponse().setResponseCode(404)
                     }
                 }
-            }
-            server.start()
-            System.setProperty("osb.cloud", server.url("/").toString().trimEnd('/'))
+            })
         }
 
         @AfterClass @JvmStatic
-        fun stopServer() {
-            System.clearProperty("osb.cloud")
-            server.shutdown()
-        }
+        fun stopServer() = AppScreen.stop(server)
     }
 
     private val screen = AppScreen()

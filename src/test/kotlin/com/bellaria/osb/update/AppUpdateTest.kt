@@ -32,23 +32,18 @@ class AppUpdateTest {
 
         @BeforeClass @JvmStatic
         fun startServer() {
-            server.dispatcher = object : Dispatcher() {
+            AppScreen.serve(server, object : Dispatcher() {
                 override fun dispatch(request: RecordedRequest): MockResponse = when (request.path) {
                     "/update/manifest.json" -> manifest
                     "/update/osb-1.0.8.apk" -> MockResponse().setBody(Buffer().write(apk))
                     "/device/validate" -> MockResponse().setResponseCode(503)
                     else -> MockResponse().setResponseCode(404)
                 }
-            }
-            server.start()
-            System.setProperty("osb.cloud", server.url("/").toString().trimEnd('/'))
+            })
         }
 
         @AfterClass @JvmStatic
-        fun stopServer() {
-            System.clearProperty("osb.cloud")
-            server.shutdown()
-        }
+        fun stopServer() = AppScreen.stop(server)
 
         fun offer(version: String) {
             manifest = MockResponse().setBody("""{"versionName":"$version","notes":"Faster board","apkUrl":"osb-$version.apk"}""")

@@ -30,19 +30,14 @@ class SettingsScreenTest {
         @BeforeClass @JvmStatic
         fun startServer() {
             // No licence server (503: the board runs in its grace period), no orders.
-            server.dispatcher = object : Dispatcher() {
+            AppScreen.serve(server, object : Dispatcher() {
                 override fun dispatch(request: RecordedRequest) =
                     if (request.path == "/device/validate") validate else MockResponse().setResponseCode(503)
-            }
-            server.start()
-            System.setProperty("osb.cloud", server.url("/").toString().trimEnd('/'))
+            })
         }
 
         @AfterClass @JvmStatic
-        fun stopServer() {
-            System.clearProperty("osb.cloud")
-            server.shutdown()
-        }
+        fun stopServer() = AppScreen.stop(server)
     }
 
     private val screen = AppScreen()
