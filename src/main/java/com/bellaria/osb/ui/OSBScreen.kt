@@ -137,12 +137,15 @@ fun OrderStatusSection(status: OCPOSOrderStatus, orders: List<OCPOSOrder>, modif
     }
 }
 
-/** [OrderStatusSection] with an explicit composer, as its restart block [OSBScreenLambda8] calls it. */
+/** Runs [content] with an explicit [composer], as compiled callers pass it. */
 @Suppress("UNCHECKED_CAST", "CAST_NEVER_SUCCEEDS")
-fun OrderStatusSection(status: OCPOSOrderStatus, orders: ArrayList<*>, modifier: Modifier, composer: Composer, changed: Int) {
-    val section: @Composable () -> Unit = { OrderStatusSection(status, orders as List<OCPOSOrder>, modifier) }
-    (section as (Composer, Int) -> Unit)(composer, changed)
-}
+internal fun composeWith(composer: Composer, changed: Int = 0, content: @Composable () -> Unit) =
+    (content as (Composer, Int) -> Unit)(composer, changed)
+
+/** [OrderStatusSection] with an explicit composer, as its restart block [OSBScreenLambda8] calls it. */
+@Suppress("UNCHECKED_CAST")
+fun OrderStatusSection(status: OCPOSOrderStatus, orders: ArrayList<*>, modifier: Modifier, composer: Composer, changed: Int) =
+    composeWith(composer, changed) { OrderStatusSection(status, orders as List<OCPOSOrder>, modifier) }
 
 /** An order: its number, the customer's name, and the delivery channel where it has one. */
 @Composable

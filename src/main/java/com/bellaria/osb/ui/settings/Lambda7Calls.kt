@@ -28,6 +28,7 @@ import androidx.compose.ui.node.ComposeUiNode
 import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
+import com.bellaria.osb.ui.composeWith
 
 // The Compose members that SettingsScreenLambda7 calls in their compiled form, with the composer
 // passed by hand, under the names it uses; each runs the composable it stands for.
@@ -40,9 +41,6 @@ internal fun ScopedContent(scope: Any, content: Any) {
     else (content as (Any, Composer, Int) -> Any?).invoke(scope, currentComposer, 0)
 }
 
-/** Runs [content] with an explicit [composer]. */
-@Suppress("UNCHECKED_CAST", "CAST_NEVER_SUCCEEDS")
-internal fun composeWith(composer: Composer, content: @Composable () -> Unit) = (content as (Composer, Int) -> Unit)(composer, 0)
 
 internal object TypographyKt {
     val LocalTypography get() = androidx.compose.material3.LocalTypography

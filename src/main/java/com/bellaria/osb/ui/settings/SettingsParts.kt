@@ -32,6 +32,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import com.bellaria.osb.ui.OSBScreenPart
+import com.bellaria.osb.ui.composeWith
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -84,12 +85,10 @@ fun ActivationForm(errorMsg: String?, deviceName: String, onActivate: (String, S
 }
 
 /** [ActivationForm] with an explicit composer, as its callers pass it. */
-@Suppress("CAST_NEVER_SUCCEEDS", "UNCHECKED_CAST")
+@Suppress("UNCHECKED_CAST")
 @JvmName("restartActivationForm")
-fun ActivationForm(errorMsg: String?, deviceName: String, onActivate: (String, String, Nothing) -> Unit, composer: Composer, changed: Int) {
-    val form: @Composable () -> Unit = { ActivationForm(errorMsg, deviceName, onActivate as (String, String, (String?) -> Unit) -> Unit) }
-    (form as (Composer, Int) -> Unit)(composer, changed)
-}
+fun ActivationForm(errorMsg: String?, deviceName: String, onActivate: (String, String, Nothing) -> Unit, composer: Composer, changed: Int) =
+    composeWith(composer, changed) { ActivationForm(errorMsg, deviceName, onActivate as (String, String, (String?) -> Unit) -> Unit) }
 
 /** The text fields' shape. */
 fun fieldShape() = RoundedCornerShape(12.dp)

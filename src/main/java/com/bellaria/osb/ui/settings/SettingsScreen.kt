@@ -14,7 +14,6 @@ import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.Button
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
-import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -52,6 +51,7 @@ import com.bellaria.osb.license.LicenseState
 import com.bellaria.osb.ui.OSBScreenPane
 import com.bellaria.osb.ui.OSBScreenPart
 import com.bellaria.osb.ui.OSBViewModel
+import com.bellaria.osb.ui.composeWith
 import com.bellaria.osb.ui.theme.SettingsTheme
 import com.bellaria.osb.update.AppUpdateCard
 import com.bellaria.osb.update.AppUpdater
@@ -142,12 +142,9 @@ fun DeviceSettingsPane(deviceName: String, deviceId: String, onSave: (String) ->
 }
 
 /** [DeviceSettingsPane] with an explicit composer, as its restart block calls it. */
-@Suppress("CAST_NEVER_SUCCEEDS", "UNCHECKED_CAST")
 @JvmName("restartDeviceSettingsPane")
-fun DeviceSettingsPane(deviceName: String, deviceId: String, onSave: (String) -> Unit, composer: Composer, changed: Int) {
-    val pane: @Composable () -> Unit = { DeviceSettingsPane(deviceName, deviceId, onSave) }
-    (pane as (Composer, Int) -> Unit)(composer, changed)
-}
+fun DeviceSettingsPane(deviceName: String, deviceId: String, onSave: (String) -> Unit, composer: Composer, changed: Int) =
+    composeWith(composer, changed) { DeviceSettingsPane(deviceName, deviceId, onSave) }
 
 /** The licence card for each licence state (SettingsScreenLambda7), with the key form while none is active. */
 @Composable
