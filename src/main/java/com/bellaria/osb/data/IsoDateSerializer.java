@@ -38,7 +38,9 @@ public final class IsoDateSerializer implements KSerializer<Object> {
     public static Date parseIso8601(String str) {
         Object objCreateFailure;
         try {
-            Date date = iso8601.parse(str);
+            Date date;
+            // SimpleDateFormat is not thread-safe; every use of the shared one holds its lock.
+            synchronized (iso8601) { date = iso8601.parse(str); }
             // A null parse result is treated as now, so this method never returns null.
             objCreateFailure = date == null ? new Date() : date;
         } catch (Throwable th) {
@@ -98,7 +100,8 @@ public final class IsoDateSerializer implements KSerializer<Object> {
         Date value = (Date) obj;
         value.getClass();
         // Output always carries milliseconds, so the first layout reads it back.
-        String str = iso8601.format(value);
+        String str;
+        synchronized (iso8601) { str = iso8601.format(value); }
         str.getClass();
         encoder.encodeString(str);
     }

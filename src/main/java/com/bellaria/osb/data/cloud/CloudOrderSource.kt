@@ -134,6 +134,8 @@ class CloudOrderSource(
         request.header("X-Device-Id", settings.deviceId.value)
         request.header("X-App-Version", "1.0.7")
         _connectionStatus.value = "Connecting…"
+        // A socket of an earlier start is closed; its close schedules no reconnect (reconnectIfCurrent).
+        webSocket?.close(1000, null)
         val ws = wsClient.newWebSocket(
             request.build(),
             object : WebSocketListener() {
@@ -142,10 +144,10 @@ class CloudOrderSource(
                         _isConnected.value = true
                         _connectionStatus.value = "Connected"
                         retry = 0
+                        // Cancelling first keeps a single ping loop per open socket.
+                        keepAliveJob?.cancel()
+                        keepAliveJob = scope.launch { keepAlive() }
                     }
-                    // Cancelling first keeps a single ping loop per open socket.
-                    keepAliveJob?.cancel()
-                    keepAliveJob = scope.launch { keepAlive() }
                 }
                 override fun onMessage(webSocket: WebSocket, text: String) {
                     // Frames that do not parse into an order, including any ping replies, are
@@ -164,7 +166,7 @@ class CloudOrderSource(
                     _connectionStatus.value = why
                     Log.w("CloudOrderSource",
                         "websocket failure url=$url code=${response?.code} msg=${t.message}")
-                    scheduleReconnect()
+                    reconnectIfCurrent(webSocket)
                 }
                 // Answering the server's close completes the handshake, so onClosed follows.
                 override fun onClosing(webSocket: WebSocket, code: Int, reason: String) {
@@ -174,7 +176,7 @@ class CloudOrderSource(
                     _isConnected.value = false; _connectionStatus.value = "Disconnected"
                     // After stop(), shouldRun is false, so no reconnect is scheduled for the close
                     // it triggers.
-                    scheduleReconnect()
+                    reconnectIfCurrent(webSocket)
                 }
             },
         )
@@ -204,6 +206,11 @@ class CloudOrderSource(
             Log.w("CloudOrderSource", "${if (initial) "snapshot" else "delta"} failed", e)
             _connectionStatus.value = "Snapshot error: ${e.message}"
         }
+    }
+
+    /** Reconnects on the scope's one thread, and only for the socket that connect last stored. */
+    private fun reconnectIfCurrent(ws: WebSocket) {
+        scope.launch { if (ws === webSocket) scheduleReconnect() }
     }
 
     private fun scheduleReconnect() {
@@ -243,6 +250,8 @@ class CloudOrderSource(
         keepAliveJob?.cancel(); keepAliveJob = null
         reconnectJob?.cancel(); reconnectJob = null
         snapshotRetryJob?.cancel(); snapshotRetryJob = null
+        // The next start pulls a full snapshot onto the cleared board, not a delta.
+        lastSince = null
         webSocket?.close(1000, "stop"); webSocket = null
         _isConnected.value = false; _connectionStatus.value = "Stopped"
         // Queued on the single-threaded scope, so it runs after work already launched there.

@@ -33,7 +33,7 @@ class OsbCloudApi(
         withContext(Dispatchers.IO) {
             val url = (baseUrlProvider().trimEnd('/') + "/orders").toHttpUrl().newBuilder()
                 .addQueryParameter("store_id", storeId)
-                .apply { since?.let { addQueryParameter("since", IsoDateSerializer.iso8601.format(it)) } }
+                .apply { since?.let { addQueryParameter("since", synchronized(IsoDateSerializer.iso8601) { IsoDateSerializer.iso8601.format(it) }) } }
                 .build()
             val request = Request.Builder().url(url)
             keyCodeProvider()?.let { request.header("X-License-Key", it) }

@@ -110,6 +110,11 @@ class OrderFeedTest {
         val delta = orderRequests.poll(10, TimeUnit.SECONDS)!!
         assertEquals("2026-12-17T10:30:00.000Z", delta.requestUrl!!.queryParameter("since"))
         await("delta applied") { source.orders.value.map { it.orderId } == listOf("o5", "o1") }
-        repo.cloudSource.stop()
+
+        // A restart pulls the whole snapshot again onto the cleared board.
+        source.stop(); source.start()
+        assertEquals(null, orderRequests.poll(10, TimeUnit.SECONDS)!!.requestUrl!!.queryParameter("since"))
+        await("snapshot after restart") { source.orders.value.map { it.orderId } == listOf("o2", "o1", "o3") }
+        source.stop()
     }
 }
