@@ -4,6 +4,7 @@ import androidx.compose.foundation.layout.fillMaxHeight
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.layout.widthIn
+import androidx.compose.foundation.layout.wrapContentWidth
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Surface
@@ -31,6 +32,8 @@ internal class OSBScreenContent(
                     modifier =
                         Modifier.fillMaxWidth(0.85f)
                             .fillMaxHeight(0.9f)
+                            // Frees the fixed width, so the cap below can narrow it on wide screens.
+                            .wrapContentWidth()
                             .widthIn(max = 840.dp)
                             .heightIn(min = 0.dp),
                     shape = RoundedCornerShape(24.dp),

@@ -7,6 +7,7 @@ import com.bellaria.osb.OCPOSApplication
 import com.bellaria.osb.data.repository.OsbRepository
 import com.bellaria.osb.data.settings.SettingsStore
 import com.bellaria.osb.license.LicenseState
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 
 class OSBViewModel(application: Application) : AndroidViewModel(application) {
@@ -59,10 +60,12 @@ class OSBViewModel(application: Application) : AndroidViewModel(application) {
      * Returns success/failure.
      */
     suspend fun activateLicense(licenseKey: String): Result<Unit> {
-        // Any Throwable, cancellation included, is returned as a failure instead of propagating.
+        // Any Throwable but cancellation is returned as a failure; a cancelled caller stops.
         return try {
             repo.activateLicense(licenseKey)
             Result.success(Unit)
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Throwable) {
             Result.failure(e)
         }

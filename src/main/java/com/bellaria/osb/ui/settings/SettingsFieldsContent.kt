@@ -34,6 +34,7 @@ internal fun ColumnScope.SettingsFields(
         onValueChange = { newValue ->
             nameState.value = newValue
             if (errorState.value != null) errorState.value = null
+            savedState.value = false
         },
         label = { Text("Name") },
         singleLine = true,
@@ -61,15 +62,14 @@ internal fun ColumnScope.SettingsFields(
         HelperText(error, true)
     }
 
-    // The save is marked pending and any old error is cleared before onSave runs. The button stays
-    // disabled until the result callback fires, so extra taps cannot start a second save.
+    // Any old error is cleared before onSave runs. After a successful save the button reads
+    // "Saved ✓" and stays disabled until the name is edited again.
     Button(
         onClick = {
-            savedState.value = true
             errorState.value = null
             onSave(nameState.value, descriptionState.value) { error ->
                 // Result callback: null means the save succeeded.
-                savedState.value = false
+                savedState.value = error == null
                 // A non-null error is shown above the button and also puts the name field into its
                 // error state.
                 errorState.value = error
