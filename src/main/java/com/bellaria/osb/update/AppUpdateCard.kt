@@ -81,7 +81,7 @@ fun AppUpdateCard(modifier: Modifier = Modifier) {
             is AppUpdater.State.ReadyToInstall -> {
                 // Re-read the current state; the installer is only launched while an APK is still ready.
                 val ready = AppUpdater.state as? AppUpdater.State.ReadyToInstall
-                var launched = false
+                var needsPermission = false
                 if (ready != null) {
                     // `canRequestPackageInstalls` exists only from API 26; older releases are
                     // treated as allowed here.
@@ -89,6 +89,7 @@ fun AppUpdateCard(modifier: Modifier = Modifier) {
                         if (android.os.Build.VERSION.SDK_INT >= 26)
                             AppUpdater.appContext.packageManager.canRequestPackageInstalls()
                         else true
+                    needsPermission = !canInstall
                     if (canInstall) {
                         val file = ready.file
                         // Must match the authority of the FileProvider declared for this package,
@@ -110,9 +111,8 @@ fun AppUpdateCard(modifier: Modifier = Modifier) {
                         }
                         // Any failure to start the installer becomes an Error state that keeps the
                         // manifest, so the card shows Retry.
-                        launched = try {
+                        try {
                             context.startActivity(intent)
-                            true
                         } catch (e: Throwable) {
                             android.util.Log.e("AppUpdater", "launch installer failed", e)
                             AppUpdater.setState(
@@ -121,12 +121,11 @@ fun AppUpdateCard(modifier: Modifier = Modifier) {
                                     ready.manifest,
                                 ),
                             )
-                            false
                         }
                     }
                 }
-                // Whenever the installer did not open, offer the install-permission prompt.
-                if (!launched) {
+                // Only a missing install permission offers the install-permission prompt.
+                if (needsPermission) {
                     showNeedsPermission = true
                 }
             }
