@@ -1,7 +1,6 @@
 package com.bellaria.osb.data.cloud
 
 import android.util.Log
-import com.bellaria.osb.data.cloud.AwsOrderMapper as Trace
 import com.bellaria.osb.data.OCPOSOrder
 import com.bellaria.osb.data.OCPOSOrderStatus
 import com.bellaria.osb.data.settings.SettingsStore
@@ -152,9 +151,9 @@ class CloudOrderSource(
                 override fun onMessage(webSocket: WebSocket, text: String) {
                     // Frames that do not parse into an order, including any ping replies, are
                     // dropped.
-                    val o = Trace.fromAnnouncementJson(text.toByteArray(),
+                    val o = AwsOrderMapper.fromAnnouncementJson(text.toByteArray(),
                         "websocket", settings.deviceId.value) ?: return
-                    scope.launch { upsert(Trace.toOcposOrder(o)) }
+                    scope.launch { upsert(AwsOrderMapper.toOcposOrder(o)) }
                 }
                 override fun onFailure(webSocket: WebSocket, t: Throwable, response: Response?) {
                     _isConnected.value = false
@@ -190,13 +189,13 @@ class CloudOrderSource(
             // The first pull replaces the whole list. Later pulls merge through upsert, so orders
             // missing from a delta stay on the board.
             if (initial) {
-                _orders.value = res.orders.map { Trace.toOcposOrder(it) }
+                _orders.value = res.orders.map { AwsOrderMapper.toOcposOrder(it) }
                     .filter { isDisplayable(it.orderStatus) }
                     .sortedWith(compareBy { it.createdOn })
                 Log.i("CloudOrderSource", "snapshot store=$storeId: ${res.orders.size} received, " +
                     "${_orders.value.size} on board")
             } else {
-                res.orders.forEach { upsert(Trace.toOcposOrder(it)) }
+                res.orders.forEach { upsert(AwsOrderMapper.toOcposOrder(it)) }
                 Log.i("CloudOrderSource", "delta store=$storeId: ${res.orders.size} changes")
             }
             // Set only on success, so a failed pull is repeated in the same mode. The server clock
