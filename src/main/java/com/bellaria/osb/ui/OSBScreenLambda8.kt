@@ -3,6 +3,7 @@
 package com.bellaria.osb.ui
 
 import androidx.compose.runtime.ComposerImpl
+import androidx.compose.runtime.updateChangedFlags
 import androidx.compose.ui.Modifier
 import com.bellaria.osb.data.OCPOSOrderStatus
 import com.bellaria.osb.ui.settings.ActivationForm
@@ -31,21 +32,21 @@ class OSBScreenLambda8(
                 second as ArrayList<*>,
                 third as Modifier,
                 p1 as ComposerImpl,
-                Updater.updateChangedFlags(7),
+                updateChangedFlags(7),
             )
             1 -> DeviceSettingsPane(
                 first as String,
                 second as String,
                 third as (String) -> Unit,
                 p1 as ComposerImpl,
-                Updater.updateChangedFlags(1),
+                updateChangedFlags(1),
             )
             else -> ActivationForm(
                 first as String,
                 second as String,
                 third as (String, String, Any) -> Unit,
                 p1 as ComposerImpl,
-                Updater.updateChangedFlags(1),
+                updateChangedFlags(1),
             )
         }
     }

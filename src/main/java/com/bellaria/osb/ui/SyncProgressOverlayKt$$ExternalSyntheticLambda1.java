@@ -1,6 +1,7 @@
 package com.bellaria.osb.ui;
 
 import androidx.compose.runtime.ComposerImpl;
+import androidx.compose.runtime.RecomposeScopeImplKt;
 
 import com.bellaria.osb.ui.settings.SettingsScreenKt;
 
@@ -27,10 +28,10 @@ public final class SyncProgressOverlayKt$$ExternalSyntheticLambda1 implements Fu
         // value.
         switch (this.classId) {
             case 0:
-                OSBScreenKt.SyncProgressOverlay(str, (ComposerImpl) obj, Updater.updateChangedFlags(1));
+                OSBScreenKt.SyncProgressOverlay(str, (ComposerImpl) obj, RecomposeScopeImplKt.updateChangedFlags(1));
                 return unit;
             default:
-                SettingsScreenKt.DeviceIdInline(str, (ComposerImpl) obj, Updater.updateChangedFlags(1));
+                SettingsScreenKt.DeviceIdInline(str, (ComposerImpl) obj, RecomposeScopeImplKt.updateChangedFlags(1));
                 return unit;
         }
     }

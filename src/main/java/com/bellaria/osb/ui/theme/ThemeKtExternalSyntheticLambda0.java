@@ -1,7 +1,7 @@
 package com.bellaria.osb.ui.theme;
 
 import androidx.compose.runtime.ComposerImpl;
-import com.bellaria.osb.ui.Updater;
+import androidx.compose.runtime.RecomposeScopeImplKt;
 import androidx.compose.runtime.internal.ComposableLambdaImpl;
 
 import com.bellaria.osb.ui.OSBScreenKt;
@@ -30,10 +30,10 @@ public final class ThemeKtExternalSyntheticLambda0 implements Function2 {
         if (this.classId == 0) {
             // Both branches pass the fixed value 7 through updateChangedFlags, not a value taken
             // from the caller.
-            ThemeKt.AndroidOSBTheme(this.content, composer, Updater.updateChangedFlags(7));
+            ThemeKt.AndroidOSBTheme(this.content, composer, RecomposeScopeImplKt.updateChangedFlags(7));
             return Unit.INSTANCE;
         }
-        OSBScreenKt.ScaledForPanelResolution(this.content, composer, Updater.updateChangedFlags(7));
+        OSBScreenKt.ScaledForPanelResolution(this.content, composer, RecomposeScopeImplKt.updateChangedFlags(7));
         return Unit.INSTANCE;
     }
 }
