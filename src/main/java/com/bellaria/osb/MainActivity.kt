@@ -28,16 +28,16 @@ import com.bellaria.osb.ui.OSBScreenPane
 import com.bellaria.osb.ui.OSBScreenPart
 import com.bellaria.osb.ui.OSBViewModel
 import com.bellaria.osb.ui.theme.SettingsTheme
-import com.bellaria.osb.ui.theme.ThemeKtExternalSyntheticLambda0
+import com.bellaria.osb.ui.theme.ThemeContent
 
 /** The launcher: the launch screen while the licence is checked, then the gate or the board. */
 class MainActivity : ComponentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // The board is laid out for the panel (classId 1) inside the app theme (classId 0).
-        val panel = ComposableLambdaImpl(0x05C0A1ED, true, ThemeKtExternalSyntheticLambda0(ComposableLambdaImpl(0x05C0A1EE, true, Screens()), 0, 1))
+        val panel = ComposableLambdaImpl(0x05C0A1ED, true, ThemeContent(ComposableLambdaImpl(0x05C0A1EE, true, Screens()), 0, 1))
         @Suppress("UNCHECKED_CAST")
-        setContent(content = ThemeKtExternalSyntheticLambda0(panel, 0, 0) as @Composable () -> Unit)
+        setContent(content = ThemeContent(panel, 0, 0) as @Composable () -> Unit)
     }
 
     private class Screens : @Composable () -> Unit {

@@ -15,8 +15,8 @@ public class OCPOSApplication extends Application {
      * Each delegate builds its value only once, on the first getValue. The lambda's kind picks
      * what it builds.
      */
-    public final Lazy settings$delegate = LazyKt.lazy(new OCPOSApplication$$ExternalSyntheticLambda0(this, 0));
-    public final Lazy repository$delegate = LazyKt.lazy(new OCPOSApplication$$ExternalSyntheticLambda0(this, 1));
+    public final Lazy settings$delegate = LazyKt.lazy(new AppServiceFactory(this, 0));
+    public final Lazy repository$delegate = LazyKt.lazy(new AppServiceFactory(this, 1));
 
     public final SettingsStore getSettings() {
         return (SettingsStore) this.settings$delegate.getValue();

@@ -24,5 +24,5 @@ public enum OCPOSCommand {
      * In PUBLICATION mode, racing first calls may each build a serializer, but all of them then
      * see one cached value.
      */
-    public static final Lazy $cachedSerializer$delegate = kotlin.LazyKt.lazy(LazyThreadSafetyMode.PUBLICATION, new OCPOSOrder$$ExternalSyntheticLambda0(3));
+    public static final Lazy $cachedSerializer$delegate = kotlin.LazyKt.lazy(LazyThreadSafetyMode.PUBLICATION, new EnumSerializerFactory(3));
 }

@@ -28,7 +28,7 @@ public final class OCPOSCommandOnly {
     public final OCPOSCommand cmd;
 
     static {
-        $childSerializers = new Lazy[]{kotlin.LazyKt.lazy(LazyThreadSafetyMode.PUBLICATION, new OCPOSOrder$$ExternalSyntheticLambda0(4))};
+        $childSerializers = new Lazy[]{kotlin.LazyKt.lazy(LazyThreadSafetyMode.PUBLICATION, new EnumSerializerFactory(4))};
     }
 
     /**

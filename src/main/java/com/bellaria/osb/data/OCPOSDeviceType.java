@@ -18,7 +18,7 @@ public enum OCPOSDeviceType {
     static {
         // Built on first request. PUBLICATION lets racing threads compute it, and the first stored
         // result is kept.
-        $cachedSerializer$delegate = kotlin.LazyKt.lazy(LazyThreadSafetyMode.PUBLICATION, new OCPOSOrder$$ExternalSyntheticLambda0(5));
+        $cachedSerializer$delegate = kotlin.LazyKt.lazy(LazyThreadSafetyMode.PUBLICATION, new EnumSerializerFactory(5));
     }
 
     private OCPOSDeviceType() {

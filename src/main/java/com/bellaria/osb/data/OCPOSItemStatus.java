@@ -18,7 +18,7 @@ public enum OCPOSItemStatus {
     static {
         // Built on first request. PUBLICATION lets racing threads compute it, and the first stored
         // result is kept.
-        $cachedSerializer$delegate = kotlin.LazyKt.lazy(LazyThreadSafetyMode.PUBLICATION, new OCPOSOrder$$ExternalSyntheticLambda0(6));
+        $cachedSerializer$delegate = kotlin.LazyKt.lazy(LazyThreadSafetyMode.PUBLICATION, new EnumSerializerFactory(6));
     }
 
     private OCPOSItemStatus() {

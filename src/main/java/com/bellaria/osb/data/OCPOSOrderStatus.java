@@ -22,7 +22,7 @@ public enum OCPOSOrderStatus {
 
     static {
         // Built on first request; racing threads may compute it, and the first result is kept.
-        $cachedSerializer$delegate = kotlin.LazyKt.lazy(LazyThreadSafetyMode.PUBLICATION, new OCPOSOrder$$ExternalSyntheticLambda0(14));
+        $cachedSerializer$delegate = kotlin.LazyKt.lazy(LazyThreadSafetyMode.PUBLICATION, new EnumSerializerFactory(14));
     }
 
     private OCPOSOrderStatus() {

@@ -17,7 +17,7 @@ public enum OCPOSOrderType {
     static {
         // Built on first request. PUBLICATION lets racing threads compute it, and the first stored
         // result is kept.
-        $cachedSerializer$delegate = kotlin.LazyKt.lazy(LazyThreadSafetyMode.PUBLICATION, new OCPOSOrder$$ExternalSyntheticLambda0(15));
+        $cachedSerializer$delegate = kotlin.LazyKt.lazy(LazyThreadSafetyMode.PUBLICATION, new EnumSerializerFactory(15));
     }
 
     private OCPOSOrderType() {

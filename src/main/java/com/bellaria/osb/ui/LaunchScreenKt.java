@@ -16,7 +16,7 @@ public abstract class LaunchScreenKt {
         if (changed == 0 && composerImpl.getSkipping()) {
             composerImpl.skipToGroupEnd();
         } else {
-            OSBScreenKt.BrandSurface(BrandNavy, OSBScreenKt._lambda$_1042116119, composerImpl, 0);
+            OSBScreenKt.BrandSurface(BrandNavy, OSBScreenKt.LaunchTitle, composerImpl, 0);
         }
         androidx.compose.runtime.ScopeUpdateScope endRestartGroup = composerImpl.endRestartGroup();
         if (endRestartGroup != null) {

@@ -49,7 +49,7 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import com.bellaria.osb.data.DeliveryChannel
 import com.bellaria.osb.data.OCPOSOrder
 import com.bellaria.osb.data.OCPOSOrderStatus
-import com.bellaria.osb.ui.license.LicenseGateScreenLambda3
+import com.bellaria.osb.ui.license.FlagStateFactory
 import com.bellaria.osb.ui.theme.BgBottom
 import com.bellaria.osb.ui.theme.BgMiddle
 import com.bellaria.osb.ui.theme.BgTop
@@ -62,7 +62,7 @@ private val BoardStatuses = listOf(OCPOSOrderStatus.RECEIVED, OCPOSOrderStatus.P
 
 /** The launch screen's content: the title of [OSBScreenPart] kind 1. */
 @JvmField
-val `_lambda$_1042116119`: @Composable () -> Unit = OSBScreenPart(1)
+val LaunchTitle: @Composable () -> Unit = OSBScreenPart(1)
 
 /** The order board: header, one column per status, footer, and Settings over it when opened. */
 @Composable
@@ -71,21 +71,21 @@ fun OSBScreen(model: OSBViewModel) {
     val connected by model.connected.collectAsStateWithLifecycle()
     val status by model.connectionStatus.collectAsStateWithLifecycle()
     @Suppress("UNCHECKED_CAST")
-    val showSettings = remember(calculation = LicenseGateScreenLambda3(false)) as MutableState<Any?>
+    val showSettings = remember(calculation = FlagStateFactory(false)) as MutableState<Any?>
     Box(Modifier.fillMaxSize().background(Brush.verticalGradient(listOf(BgTop, BgMiddle, BgBottom)))) {
         Column(Modifier.fillMaxSize()) {
             OSBScreenHeaderBar(visible = showSettings.value != true, onClick = OSBScreenFlagSetter(showSettings, 0))()
             Row(Modifier.weight(1f).padding(horizontal = 12.dp)) {
                 for (section in BoardStatuses) {
                     val list = ArrayList(orders.filter { it.orderStatus == section })
-                    OSBScreenLambda8(section, list, Modifier.weight(1f), 0, 0)(currentComposer, 0)
+                    RestartBlock(section, list, Modifier.weight(1f), 0, 0)(currentComposer, 0)
                 }
             }
             OSBScreenPart(0)()
         }
         // Until the first snapshot lands, the connection status shows over the empty board.
         if (!connected && orders.isEmpty()) {
-            `SyncProgressOverlayKt$$ExternalSyntheticLambda1`(0, 0, status).invoke(currentComposer, 0)
+            TextRestartBlock(0, 0, status).invoke(currentComposer, 0)
         }
         if (showSettings.value == true) {
             Box(Modifier.fillMaxSize().background(Color.Black.copy(alpha = 0.6f)), contentAlignment = Alignment.Center) {
@@ -142,7 +142,7 @@ fun OrderStatusSection(status: OCPOSOrderStatus, orders: List<OCPOSOrder>, modif
 internal fun composeWith(composer: Composer, changed: Int = 0, content: @Composable () -> Unit) =
     (content as (Composer, Int) -> Unit)(composer, changed)
 
-/** [OrderStatusSection] with an explicit composer, as its restart block [OSBScreenLambda8] calls it. */
+/** [OrderStatusSection] with an explicit composer, as its restart block [RestartBlock] calls it. */
 @Suppress("UNCHECKED_CAST")
 fun OrderStatusSection(status: OCPOSOrderStatus, orders: ArrayList<*>, modifier: Modifier, composer: Composer, changed: Int) =
     composeWith(composer, changed) { OrderStatusSection(status, orders as List<OCPOSOrder>, modifier) }

@@ -8,7 +8,7 @@ import androidx.compose.ui.layout.LayoutKt;
 import androidx.compose.ui.layout.MeasurePolicy;
 import androidx.compose.foundation.layout.RowKt;
 
-/** The layout members that Kotlin cannot name, for the Row that SettingsScreenLambda7 builds by hand. */
+/** The layout members that Kotlin cannot name, for the Row that LicenseCardContent builds by hand. */
 final class ComposeLayoutCalls {
     private ComposeLayoutCalls() {
     }

@@ -93,7 +93,7 @@ fun ActivationForm(errorMsg: String?, deviceName: String, onActivate: (String, S
 /** The text fields' shape. */
 fun fieldShape() = RoundedCornerShape(12.dp)
 
-/** A single-line outlined field with [label], for SettingsScreenKtExternalSyntheticLambda9's explicit composer. */
+/** A single-line outlined field with [label], for DeviceInformationCard's explicit composer. */
 @Suppress("UNCHECKED_CAST")
 fun outlinedTextField(
     value: String, onValueChange: (String) -> Unit, modifier: Modifier, label: Any, isError: Boolean,
@@ -108,13 +108,13 @@ private fun ScopedLabel(label: Any) {
     if (label is androidx.compose.runtime.internal.ComposableLambdaImpl) label.invoke(currentComposer, 0)
 }
 
-/** A faint divider in the card, for SettingsScreenKtExternalSyntheticLambda9's explicit composer. */
+/** A faint divider in the card, for DeviceInformationCard's explicit composer. */
 fun outlineDivider(composer: Composer) = composeWith(composer) {
     HorizontalDivider(color = MaterialTheme.colorScheme.outlineVariant.copy(alpha = 0.6f))
 }
 
 /** The device name field's change: keeps the typed [name] and hands it on. */
-class `SettingsScreenKt$$ExternalSyntheticLambda26`(
+class DeviceNameChange(
     private val onChange: (String) -> Unit,
     private val name: MutableState<String>,
 ) : (String) -> Unit {

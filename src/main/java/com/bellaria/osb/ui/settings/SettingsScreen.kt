@@ -37,8 +37,7 @@ import androidx.compose.runtime.rememberCoroutineScope
 import androidx.lifecycle.viewmodel.compose.viewModel
 import com.bellaria.osb.license.LicenseInfo
 import com.bellaria.osb.ui.OSBScreenFlagSetter
-import com.bellaria.osb.ui.license.LicenseGateScreenLambda3
-import com.bellaria.osb.update.`ComposableSingletons$AppUpdateCardKt$$ExternalSyntheticLambda0`
+import com.bellaria.osb.ui.license.FlagStateFactory
 import kotlinx.coroutines.CoroutineScope
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.width
@@ -91,7 +90,7 @@ fun SettingsScreen(model: OSBViewModel, onBack: () -> Unit) {
                         SettingsSection.DEVICE -> DeviceSettingsPane(deviceName, deviceId, model::setDeviceName)
                         SettingsSection.LICENSE -> OSBScreenPane(model, 3)()
                         SettingsSection.CONNECTION -> OSBScreenPane(model, 2)()
-                        SettingsSection.APPEARANCE -> SettingsScreenAppearanceLambda(appearance, model.settings::setAppearance, 0)(this)
+                        SettingsSection.APPEARANCE -> AppearanceSection(appearance, model.settings::setAppearance, 0)(this)
                         SettingsSection.ABOUT -> {
                             AppUpdateCard()
                             // An update waits for the install permission: say why it is needed.
@@ -133,8 +132,8 @@ fun DeviceSettingsPane(deviceName: String, deviceId: String, onSave: (String) ->
     val missing = remember(deviceName) { mutableStateOf(deviceName.isBlank()) }
     Column(verticalArrangement = Arrangement.spacedBy(12.dp)) {
         // The Device Information card, then the form that saves the name.
-        val edit = remember(name) { `SettingsScreenKt$$ExternalSyntheticLambda26`({ missing.value = it.isBlank() }, name) }
-        SettingsScreenKtExternalSyntheticLambda9(name, edit, missing.value, deviceId, 0)(this, currentComposer, 0)
+        val edit = remember(name) { DeviceNameChange({ missing.value = it.isBlank() }, name) }
+        DeviceInformationCard(name, edit, missing.value, deviceId, 0)(this, currentComposer, 0)
         SettingsFields(deviceId, canSave = true, onSave = { input, _, done ->
             if (input.isBlank()) done("Device Name is required.") else { onSave(input); done(null) }
         }, name, error, description, saving)
@@ -146,14 +145,14 @@ fun DeviceSettingsPane(deviceName: String, deviceId: String, onSave: (String) ->
 fun DeviceSettingsPane(deviceName: String, deviceId: String, onSave: (String) -> Unit, composer: Composer, changed: Int) =
     composeWith(composer, changed) { DeviceSettingsPane(deviceName, deviceId, onSave) }
 
-/** The licence card for each licence state (SettingsScreenLambda7), with the key form while none is active. */
+/** The licence card for each licence state (LicenseCardContent), with the key form while none is active. */
 @Composable
 fun LicensePane(model: OSBViewModel) {
     val state = model.licenseState.collectAsStateWithLifecycle()
     val scope = rememberCoroutineScope()
     val error = remember { mutableStateOf<String?>(null) }
     Column(verticalArrangement = Arrangement.spacedBy(16.dp)) {
-        SettingsScreenLambda7(model, scope, state, error, 0)(this, currentComposer, 0)
+        LicenseCardContent(model, scope, state, error, 0)(this, currentComposer, 0)
     }
 }
 
@@ -162,10 +161,10 @@ fun LicensePane(model: OSBViewModel) {
 fun ActivatedContent(info: LicenseInfo, errorMsg: String?, warning: String?, onDeactivate: () -> Unit) {
     val deviceId by viewModel<OSBViewModel>().deviceId.collectAsStateWithLifecycle()
     @Suppress("UNCHECKED_CAST")
-    val confirm = remember(calculation = LicenseGateScreenLambda3(false)) as MutableState<Any?>
+    val confirm = remember(calculation = FlagStateFactory(false)) as MutableState<Any?>
     @Suppress("UNCHECKED_CAST")
     SettingsCard("License", Icons.Filled.Key, AccentLicense, warning,
-        SettingsScreenLambda7(errorMsg, info, deviceId, confirm, 1) as @Composable ColumnScope.() -> Unit)
+        LicenseCardContent(errorMsg, info, deviceId, confirm, 1) as @Composable ColumnScope.() -> Unit)
     DeactivateDialog(confirm, onDeactivate)
 }
 
@@ -173,13 +172,13 @@ fun ActivatedContent(info: LicenseInfo, errorMsg: String?, warning: String?, onD
 @Composable
 fun LockedContent(reason: String, errorMsg: String?, onRetry: () -> Unit, onDeactivate: () -> Unit) {
     @Suppress("UNCHECKED_CAST")
-    val confirm = remember(calculation = LicenseGateScreenLambda3(false)) as MutableState<Any?>
+    val confirm = remember(calculation = FlagStateFactory(false)) as MutableState<Any?>
     SettingsCard("License", Icons.Filled.Key, RedDelay) {
         Text(reason, color = MaterialTheme.colorScheme.error, style = MaterialTheme.typography.bodyLarge)
         errorMsg?.let { Text(it, color = AccentAmber, style = MaterialTheme.typography.bodySmall) }
         Row(horizontalArrangement = Arrangement.spacedBy(12.dp)) {
-            Button(onClick = onRetry, content = `ComposableSingletons$AppUpdateCardKt$$ExternalSyntheticLambda0`(6))
-            OutlinedButton(onClick = OSBScreenFlagSetter(confirm, 7), content = `ComposableSingletons$AppUpdateCardKt$$ExternalSyntheticLambda0`(7))
+            Button(onClick = onRetry, content = LicenseCardPart(6))
+            OutlinedButton(onClick = OSBScreenFlagSetter(confirm, 7), content = LicenseCardPart(7))
         }
     }
     DeactivateDialog(confirm, onDeactivate)
@@ -195,16 +194,16 @@ private fun DeactivateDialog(shown: MutableState<Any?>, onDeactivate: () -> Unit
         text = OSBScreenPart(5),
         confirmButton = {
             TextButton(onClick = { OSBScreenFlagSetter(shown, 5)(); onDeactivate() },
-                content = `ComposableSingletons$AppUpdateCardKt$$ExternalSyntheticLambda0`(4))
+                content = LicenseCardPart(4))
         },
         dismissButton = {
-            TextButton(onClick = OSBScreenFlagSetter(shown, 6), content = `ComposableSingletons$AppUpdateCardKt$$ExternalSyntheticLambda0`(5))
+            TextButton(onClick = OSBScreenFlagSetter(shown, 6), content = LicenseCardPart(5))
         },
     )
 }
 
 /** The key form's action: stores the device name and activates the key in [scope]. */
-class SettingsScreenLambda22(
+class LicenseActivationAction(
     private val scope: CoroutineScope,
     private val kind: Int,
     private val viewModel: OSBViewModel,
@@ -235,7 +234,7 @@ fun ConnectionPane(model: OSBViewModel) {
         else -> status
     }))
     Column(verticalArrangement = Arrangement.spacedBy(16.dp)) {
-        SettingsScreenCardsLambda(store, guard, connection, 0)(this)
+        ConnectionCards(store, guard, connection, 0)(this)
     }
 }
 

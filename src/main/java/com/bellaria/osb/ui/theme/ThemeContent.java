@@ -13,11 +13,11 @@ import kotlin.jvm.functions.Function2;
  * Recomposition block: classId 0 restarts AndroidOSBTheme, any other classId
  * restarts ScaledForPanelResolution.
  */
-public final class ThemeKtExternalSyntheticLambda0 implements Function2 {
+public final class ThemeContent implements Function2 {
     public final int classId;
     public final Function2 content;
 
-    public ThemeKtExternalSyntheticLambda0(ComposableLambdaImpl content, int changed, int classId) {
+    public ThemeContent(ComposableLambdaImpl content, int changed, int classId) {
         this.classId = classId;
         this.content = content;
     }

@@ -15,7 +15,7 @@ import com.bellaria.osb.ui.ComposableBridge
 import com.bellaria.osb.ui.theme.Appearance
 
 // Appearance card (classId 0) and its row of selectable appearance cards (any other classId).
-internal class SettingsScreenAppearanceLambda(
+internal class AppearanceSection(
     private val appearance: Appearance,
     private val function: (Appearance) -> Unit,
     private val classId: Int,

@@ -6,10 +6,10 @@ import kotlinx.serialization.internal.EnumsKt;
 /**
  * Builds an enum's serializer on first use; the kind picks which one.
  */
-public final class OCPOSOrder$$ExternalSyntheticLambda0 implements Function0 {
+public final class EnumSerializerFactory implements Function0 {
     public final int kind;
 
-    public OCPOSOrder$$ExternalSyntheticLambda0(int kind) {
+    public EnumSerializerFactory(int kind) {
         this.kind = kind;
     }
 

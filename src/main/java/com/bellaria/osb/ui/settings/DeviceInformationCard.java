@@ -21,14 +21,14 @@ import kotlin.text.StringsKt;
  * Content of the "Device Information" settings card: classId 0 builds the card,
  * any other classId fills it with the device-name field and the device ID row.
  */
-public final class SettingsScreenKtExternalSyntheticLambda9 implements Function3 {
+public final class DeviceInformationCard implements Function3 {
     public final int classId;
     public final MutableState deviceName;
     public final Function1 onDeviceNameChange;
     public final boolean nameMissing;
     public final String deviceId;
 
-    public SettingsScreenKtExternalSyntheticLambda9(MutableState deviceName, Function1 onDeviceNameChange,
+    public DeviceInformationCard(MutableState deviceName, Function1 onDeviceNameChange,
             boolean nameMissing, String deviceId, int classId) {
         this.classId = classId;
         this.deviceName = deviceName;
@@ -53,7 +53,7 @@ public final class SettingsScreenKtExternalSyntheticLambda9 implements Function3
                 } else {
                     // The fixed key lets later recompositions find the same body group again; the
                     // body gets the same captured state as this frame.
-                    SettingsScreenKt.SettingsCard_T042LqI("Device Information", TabletKt.getTablet(Icons.Filled.INSTANCE), SettingsScreenKt.getAccentDevice(), null, (Function3) ComposableLambdaKt.composableLambda(composer, -1172052005, true, new SettingsScreenKtExternalSyntheticLambda9(this.deviceName, this.onDeviceNameChange, this.nameMissing, this.deviceId, 1)), composer, 24966, 8);
+                    SettingsScreenKt.SettingsCard_T042LqI("Device Information", TabletKt.getTablet(Icons.Filled.INSTANCE), SettingsScreenKt.getAccentDevice(), null, (Function3) ComposableLambdaKt.composableLambda(composer, -1172052005, true, new DeviceInformationCard(this.deviceName, this.onDeviceNameChange, this.nameMissing, this.deviceId, 1)), composer, 24966, 8);
                 }
                 return Unit.INSTANCE;
             }
@@ -77,7 +77,7 @@ public final class SettingsScreenKtExternalSyntheticLambda9 implements Function3
                     boolean changed = composer2.changed(this.deviceName) | composer2.changed(function1);
                     Object rememberedValue = composer2.rememberedValue();
                     if (changed || rememberedValue == Composer.Companion.getEmpty()) {
-                        rememberedValue = new SettingsScreenKt$$ExternalSyntheticLambda26(function1, this.deviceName);
+                        rememberedValue = new DeviceNameChange(function1, this.deviceName);
                         composer2.updateRememberedValue(rememberedValue);
                     }
                     // Closes the group opened above; start and end must stay paired.

@@ -31,7 +31,7 @@ import java.util.Date
 import java.util.Locale
 
 @OptIn(InternalComposeApi::class)
-class SettingsScreenLambda7(
+class LicenseCardContent(
     val firstCaptured: Any?,
     val secondCaptured: Any?,
     val thirdCaptured: Any?,
@@ -147,7 +147,7 @@ class SettingsScreenLambda7(
                 val inputsChanged = composer.changedInstance(scope) or composer.changedInstance(viewModel)
                 var onActivate = composer.rememberedValue()
                 if (inputsChanged || onActivate == Composer.Empty) {
-                    onActivate = SettingsScreenLambda22(scope, 0, viewModel)
+                    onActivate = LicenseActivationAction(scope, 0, viewModel)
                     composer.updateRememberedValue(onActivate)
                 }
                 composer.endReplaceableGroup()

@@ -11,7 +11,7 @@ import com.bellaria.osb.ui.settings.DeviceSettingsPane
 import java.io.Serializable
 
 /** Recomposition callback that re-invokes one of three composables, chosen by [classId]. */
-class OSBScreenLambda8(
+class RestartBlock(
     private val first: Any?,
     private val second: Serializable,
     private val third: Any?,

@@ -27,7 +27,7 @@ import com.bellaria.osb.ui.ComposableBridge
 
 // Column-scoped bodies of the Settings screen: the Store and Cloud cards (classId 0)
 // and the device action row followed by the device id (any other classId).
-internal class SettingsScreenCardsLambda(
+internal class ConnectionCards(
     private val first: Any,
     private val second: Any,
     private val third: Any,

@@ -8,14 +8,14 @@ import com.bellaria.osb.ui.settings.SettingsScreenKt;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
 
-public final class SyncProgressOverlayKt$$ExternalSyntheticLambda1 implements Function2 {
+public final class TextRestartBlock implements Function2 {
     public final int classId;
     public final String value;
 
     /**
      * The first argument is not kept; classId alone picks which composable invoke calls.
      */
-    public SyncProgressOverlayKt$$ExternalSyntheticLambda1(int ignored, int classId, String value) {
+    public TextRestartBlock(int ignored, int classId, String value) {
         this.classId = classId;
         this.value = value;
     }

@@ -1,4 +1,4 @@
-package com.bellaria.osb.update
+package com.bellaria.osb.ui.settings
 
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Row
@@ -16,7 +16,7 @@ import com.bellaria.osb.ui.ComposableBridge
  * Row- and column-scoped pieces that ComposableSingletons$SettingsScreenKt shares, chosen by kind:
  * the licence card's button labels and its "checking" row.
  */
-class `ComposableSingletons$AppUpdateCardKt$$ExternalSyntheticLambda0`(private val kind: Int) : @Composable (Any) -> Unit {
+class LicenseCardPart(private val kind: Int) : @Composable (Any) -> Unit {
     @Composable
     override fun invoke(scope: Any) {
         when (kind) {

@@ -7,11 +7,11 @@ import java.util.Objects;
 
 import kotlin.jvm.functions.Function0;
 
-public final class OCPOSApplication$$ExternalSyntheticLambda0 implements Function0 {
+public final class AppServiceFactory implements Function0 {
     public final int kind;
     public final OCPOSApplication application;
 
-    public OCPOSApplication$$ExternalSyntheticLambda0(OCPOSApplication application, int kind) {
+    public AppServiceFactory(OCPOSApplication application, int kind) {
         this.kind = kind;
         this.application = application;
     }

@@ -2,7 +2,7 @@ package com.bellaria.osb.ui.license
 
 import androidx.compose.runtime.mutableStateOf
 
-class LicenseGateScreenLambda3(private val initial: Boolean) : () -> Any {
+class FlagStateFactory(private val initial: Boolean) : () -> Any {
     override fun invoke(): Any {
         // Each invocation returns a new state holder seeded with initial.
         return mutableStateOf(initial)

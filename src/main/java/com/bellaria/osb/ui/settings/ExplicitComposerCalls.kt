@@ -30,7 +30,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import com.bellaria.osb.ui.composeWith
 
-// The Compose members that SettingsScreenLambda7 calls in their compiled form, with the composer
+// The Compose members that LicenseCardContent calls in their compiled form, with the composer
 // passed by hand, under the names it uses; each runs the composable it stands for.
 
 /** Runs the scoped [content] (a composable lambda or a Function3 of the project's) in [scope]. */
