@@ -2,14 +2,6 @@
 
 package com.bellaria.osb.ui.settings
 
-import androidx.compose.foundation.layout.Arrangement
-import androidx.compose.foundation.layout.ColumnScope
-import androidx.compose.foundation.layout.RowScope
-import androidx.compose.foundation.layout.size
-import androidx.compose.foundation.shape.RoundedCornerShape
-import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.filled.CheckCircle
-import androidx.compose.material.icons.filled.Key
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.Icon
 import androidx.compose.material3.OutlinedButton
@@ -17,17 +9,13 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.currentComposer
-import androidx.compose.runtime.SkippableUpdater
 import androidx.compose.runtime.internal.ComposableLambdaImpl
-import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.Shape
 import androidx.compose.ui.graphics.vector.ImageVector
-import androidx.compose.ui.node.ComposeUiNode
 import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.font.FontWeight
-import androidx.compose.ui.unit.dp
 import com.bellaria.osb.ui.composeWith
 
 // The Compose members that LicenseCardContent calls in their compiled form, with the composer
@@ -39,45 +27,6 @@ import com.bellaria.osb.ui.composeWith
 internal fun ScopedContent(scope: Any, content: Any) {
     if (content is ComposableLambdaImpl) content.invoke(scope, currentComposer, 0)
     else (content as (Any, Composer, Int) -> Any?).invoke(scope, currentComposer, 0)
-}
-
-
-internal object TypographyKt {
-    val LocalTypography get() = androidx.compose.material3.LocalTypography
-}
-
-internal object ColorSchemeKt {
-    val LocalColorScheme get() = androidx.compose.material3.LocalColorScheme
-}
-
-internal object DpKt {
-    fun getKey() = Icons.Filled.Key
-    fun getCheckCircle() = Icons.Filled.CheckCircle
-}
-
-internal object Actual_jvmKt {
-    /** The filled circle, built once. */
-    var _circle: ImageVector? = null
-}
-
-internal object SizeKt {
-    fun size_3ABfNKs(modifier: Modifier, size: Float) = modifier.size(size.dp)
-}
-
-internal object RoundedCornerShapeKt {
-    fun RoundedCornerShape_0680j_4(size: Float) = RoundedCornerShape(size.dp)
-}
-
-internal object RowKt {
-    fun rowMeasurePolicy(arrangement: Arrangement.Horizontal, alignment: Alignment.Vertical, composer: Composer) =
-        ComposeLayoutCalls.rowMeasurePolicy(arrangement, alignment, composer)
-}
-
-internal object LayoutKt {
-    fun modifierMaterializerOf(modifier: Modifier): (SkippableUpdater<ComposeUiNode>, Composer, Int) -> Unit {
-        val materializer = ComposeLayoutCalls.modifierMaterializerOf(modifier) as ComposableLambdaImpl
-        return { updater, composer, changed -> materializer.invoke(updater, composer, changed) }
-    }
 }
 
 internal object TextKt {
@@ -100,13 +49,15 @@ internal object IconKt {
     }
 }
 
-internal object CardKt {
+internal object DividerKt {
     @Suppress("UNUSED_PARAMETER")
     @JvmName("horizontalDivider")
     fun HorizontalDivider_9IZ8Weo(modifier: Modifier?, thickness: Float, color: Color, composer: Composer, changed: Int) {
         composeWith(composer) { HorizontalDivider(modifier ?: Modifier, color = color) }
     }
+}
 
+internal object ButtonKt {
     @Suppress("UNUSED_PARAMETER", "UNCHECKED_CAST")
     fun OutlinedButton(
         onClick: () -> Unit, modifier: Modifier?, enabled: Boolean, shape: Shape, colors: Any?, elevation: Any?,

@@ -5,12 +5,20 @@ package com.bellaria.osb.ui.settings
 
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.CheckCircle
+import androidx.compose.material.icons.filled.Key
+import androidx.compose.material3.LocalColorScheme
+import androidx.compose.material3.LocalTypography
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.InternalComposeApi
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.SkippableUpdater
 import androidx.compose.runtime.State
 import androidx.compose.runtime.Updater
+import androidx.compose.runtime.internal.ComposableLambdaImpl
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -29,6 +37,9 @@ import kotlinx.coroutines.CoroutineScope
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+
+/** The filled circle of a service that is off, built once. */
+private var _circle: ImageVector? = null
 
 @OptIn(InternalComposeApi::class)
 class LicenseCardContent(
@@ -69,7 +80,7 @@ class LicenseCardContent(
                 composer.startReplaceableGroup(-1533746286)
                 SettingsCard(
                     "License",
-                    DpKt.getKey(),
+                    Icons.Filled.Key,
                     AccentLicense,
                     null,
                     `ComposableSingletons$SettingsScreenKt`.`_lambda$_1784504298`,
@@ -183,7 +194,7 @@ class LicenseCardContent(
             composer.endReplaceableGroup()
         } else {
             composer.startReplaceableGroup(1006875196)
-            val bodySmall = composer.consume(TypographyKt.LocalTypography).bodySmall
+            val bodySmall = composer.consume(LocalTypography).bodySmall
             // The error line is drawn only when a message is present, and always above the key
             // rows.
             TextKt.Text__4IGK_g(errorMsg, null, AccentAmber, 0L, null, null, 0L, null, 0L, 0, false, 0, 0, bodySmall, composer, 384, 0, 65530)
@@ -248,15 +259,15 @@ class LicenseCardContent(
         }
         composer.endReplaceableGroup()
 
-        CardKt.HorizontalDivider_9IZ8Weo(
+        DividerKt.HorizontalDivider_9IZ8Weo(
             null, 0.0f,
-            composer.consume(ColorSchemeKt.LocalColorScheme).outlineVariant.copy(alpha = 0.6f),
+            composer.consume(LocalColorScheme).outlineVariant.copy(alpha = 0.6f),
             composer, 0,
         )
-        val titleSmall = composer.consume(TypographyKt.LocalTypography).titleSmall
+        val titleSmall = composer.consume(LocalTypography).titleSmall
         TextKt.Text__4IGK_g(
             "Available Services", null,
-            composer.consume(ColorSchemeKt.LocalColorScheme).onSurfaceVariant, 0L,
+            composer.consume(LocalColorScheme).onSurfaceVariant, 0L,
             FontWeight.Companion.SemiBold, null, 0L, null, 0L, 0, false, 0, 0,
             titleSmall, composer, 196614, 0, 65498,
         )
@@ -268,11 +279,11 @@ class LicenseCardContent(
 
             // Row layout, written out against the composer.
             composer.startReplaceableGroup(693286680)
-            val rowMeasurePolicy = RowKt.rowMeasurePolicy(Arrangement.spacedBy(8.dp), Alignment.CenterVertically, composer)
+            val rowMeasurePolicy = ComposeLayoutCalls.rowMeasurePolicy(Arrangement.spacedBy(8.dp), Alignment.CenterVertically, composer)
             composer.startReplaceableGroup(-1323940314)
             val compositeKeyHash = composer.compoundKeyHash
             val localMap = composer.currentCompositionLocalMap
-            val materializer = LayoutKt.modifierMaterializerOf(Modifier)
+            val materializer = ComposeLayoutCalls.modifierMaterializerOf(Modifier) as ComposableLambdaImpl
             // Inserting creates a fresh layout node. On recomposition the existing node is reused.
             composer.startReusableNode()
             if (composer.inserting) {
@@ -288,15 +299,15 @@ class LicenseCardContent(
                 composer.updateRememberedValue(compositeKeyHash)
                 composer.apply(compositeKeyHash, ComposeUiNode.SetCompositeKeyHash)
             }
-            materializer.invoke(SkippableUpdater(composer), composer, 0)
+            materializer.invoke(SkippableUpdater<ComposeUiNode>(composer), composer, 0)
             composer.startReplaceableGroup(2058660585)
 
             val icon: ImageVector
             if (isOn) {
-                icon = DpKt.getCheckCircle()
+                icon = Icons.Filled.CheckCircle
             } else {
                 // Filled circle icon, built once and cached.
-                var circle = Actual_jvmKt._circle
+                var circle = _circle
                 if (circle == null) {
                     // The path traces a circle of radius 10 centred on (12, 12): from (12,2) to
                     // (2,12), then (12,22), then (22,12), and back to (12,2).
@@ -311,7 +322,7 @@ class LicenseCardContent(
                     pathNodes.add(PathNode.Close)
                     builder.addPath(pathNodes, fill = fill)
                     circle = builder.build()
-                    Actual_jvmKt._circle = circle
+                    _circle = circle
                 }
                 icon = circle
             }
@@ -321,23 +332,23 @@ class LicenseCardContent(
                 AccentGreen
             } else {
                 composer.startReplaceableGroup(49964965)
-                val dimmed = composer.consume(ColorSchemeKt.LocalColorScheme).onSurfaceVariant.copy(alpha = 0.35f)
+                val dimmed = composer.consume(LocalColorScheme).onSurfaceVariant.copy(alpha = 0.35f)
                 composer.endReplaceableGroup()
                 dimmed
             }
             IconKt.Icon_ww6aTOc(
                 icon, null,
-                SizeKt.size_3ABfNKs(Modifier.Companion, 18.0f), tint, composer,
+                Modifier.size(18.dp), tint, composer,
                 432, 0,
             )
             val serviceText = service.label + " — " + service.fullName
-            val bodyMedium = composer.consume(TypographyKt.LocalTypography).bodyMedium
+            val bodyMedium = composer.consume(LocalTypography).bodyMedium
             val textColor = if (isOn) {
                 composer.startReplaceableGroup(49975035)
-                composer.consume(ColorSchemeKt.LocalColorScheme).onSurface
+                composer.consume(LocalColorScheme).onSurface
             } else {
                 composer.startReplaceableGroup(49976354)
-                composer.consume(ColorSchemeKt.LocalColorScheme).onSurfaceVariant
+                composer.consume(LocalColorScheme).onSurfaceVariant
             }
             // One end closes whichever group the branch above opened.
             composer.endReplaceableGroup()
@@ -365,9 +376,9 @@ class LicenseCardContent(
             composer.updateRememberedValue(onDeactivateClick)
         }
         composer.endReplaceableGroup()
-        CardKt.OutlinedButton(
+        ButtonKt.OutlinedButton(
             onDeactivateClick as () -> Unit,
-            null, false, RoundedCornerShapeKt.RoundedCornerShape_0680j_4(12.0f), null, null, null, null,
+            null, false, RoundedCornerShape(12.dp), null, null, null, null,
             `ComposableSingletons$SettingsScreenKt`.`lambda$82729071`, composer, 805306374,
         )
     }
