@@ -3,6 +3,7 @@ package com.bellaria.osb.data;
 import kotlin.Lazy;
 import kotlin.LazyThreadSafetyMode;
 import kotlin.ResultKt;
+import kotlinx.serialization.KSerializer;
 
 public enum OCPOSCommand {
     NEW,
@@ -19,10 +20,19 @@ public enum OCPOSCommand {
     RESET,
     PICKUP;
 
-    public static final OCPOSCommand$Companion Companion = new OCPOSCommand$Companion();
+    public static final Companion Companion = new Companion();
     /**
      * In PUBLICATION mode, racing first calls may each build a serializer, but all of them then
      * see one cached value.
      */
     public static final Lazy $cachedSerializer$delegate = kotlin.LazyKt.lazy(LazyThreadSafetyMode.PUBLICATION, new EnumSerializerFactory(3));
+
+    public static final class Companion {
+        /**
+         * Returns the shared cached serializer instead of creating a new one.
+         */
+        public final KSerializer serializer() {
+            return (KSerializer) OCPOSCommand.$cachedSerializer$delegate.getValue();
+        }
+    }
 }

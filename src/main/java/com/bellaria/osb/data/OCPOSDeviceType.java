@@ -3,6 +3,7 @@ package com.bellaria.osb.data;
 import kotlin.Lazy;
 import kotlin.LazyThreadSafetyMode;
 import kotlin.ResultKt;
+import kotlinx.serialization.KSerializer;
 
 public enum OCPOSDeviceType {
     POS,
@@ -12,7 +13,7 @@ public enum OCPOSDeviceType {
     OMS,
     UNKNOWN;
 
-    public static final OCPOSDeviceType$Companion Companion = new OCPOSDeviceType$Companion();
+    public static final Companion Companion = new Companion();
     public static final Lazy $cachedSerializer$delegate;
 
     static {
@@ -22,5 +23,14 @@ public enum OCPOSDeviceType {
     }
 
     private OCPOSDeviceType() {
+    }
+
+    public static final class Companion {
+        /**
+         * Returns the shared serializer, creating it on the first call.
+         */
+        public final KSerializer<OCPOSDeviceType> serializer() {
+            return (KSerializer) OCPOSDeviceType.$cachedSerializer$delegate.getValue();
+        }
     }
 }

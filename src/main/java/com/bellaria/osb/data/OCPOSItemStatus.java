@@ -3,6 +3,7 @@ package com.bellaria.osb.data;
 import kotlin.Lazy;
 import kotlin.LazyThreadSafetyMode;
 import kotlin.ResultKt;
+import kotlinx.serialization.KSerializer;
 
 public enum OCPOSItemStatus {
     RECEIVED,
@@ -12,7 +13,7 @@ public enum OCPOSItemStatus {
     CANCELLED,
     NONE;
 
-    public static final OCPOSItemStatus$Companion Companion = new OCPOSItemStatus$Companion();
+    public static final Companion Companion = new Companion();
     public static final Lazy $cachedSerializer$delegate;
 
     static {
@@ -22,5 +23,14 @@ public enum OCPOSItemStatus {
     }
 
     private OCPOSItemStatus() {
+    }
+
+    public static final class Companion {
+        /**
+         * Returns the shared serializer, creating it on the first call.
+         */
+        public final KSerializer<OCPOSItemStatus> serializer() {
+            return (KSerializer) OCPOSItemStatus.$cachedSerializer$delegate.getValue();
+        }
     }
 }

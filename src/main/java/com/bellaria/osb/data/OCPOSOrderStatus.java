@@ -4,6 +4,7 @@ import kotlin.Lazy;
 import kotlin.LazyThreadSafetyMode;
 import kotlin.NoWhenBranchMatchedException;
 import kotlin.ResultKt;
+import kotlinx.serialization.KSerializer;
 
 public enum OCPOSOrderStatus {
     HOLDING,
@@ -17,7 +18,7 @@ public enum OCPOSOrderStatus {
     NONE,
     ALL;
 
-    public static final OCPOSOrderStatus$Companion Companion = new OCPOSOrderStatus$Companion();
+    public static final Companion Companion = new Companion();
     public static final Lazy $cachedSerializer$delegate;
 
     static {
@@ -56,6 +57,15 @@ public enum OCPOSOrderStatus {
                 return "ALL";
             default:
                 throw new NoWhenBranchMatchedException();
+        }
+    }
+
+    public static final class Companion {
+        /**
+         * Returns the shared serializer, creating it on the first call.
+         */
+        public final KSerializer<OCPOSOrderStatus> serializer() {
+            return (KSerializer) OCPOSOrderStatus.$cachedSerializer$delegate.getValue();
         }
     }
 }

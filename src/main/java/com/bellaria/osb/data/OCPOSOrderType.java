@@ -3,6 +3,7 @@ package com.bellaria.osb.data;
 import kotlin.Lazy;
 import kotlin.LazyThreadSafetyMode;
 import kotlin.ResultKt;
+import kotlinx.serialization.KSerializer;
 
 public enum OCPOSOrderType {
     DINE_IN,
@@ -11,7 +12,7 @@ public enum OCPOSOrderType {
     DRIVE_THRU,
     DELIVERY;
 
-    public static final OCPOSOrderType$Companion Companion = new OCPOSOrderType$Companion();
+    public static final Companion Companion = new Companion();
     public static final Lazy $cachedSerializer$delegate;
 
     static {
@@ -21,5 +22,14 @@ public enum OCPOSOrderType {
     }
 
     private OCPOSOrderType() {
+    }
+
+    public static final class Companion {
+        /**
+         * Returns the shared serializer, creating it on the first call.
+         */
+        public final KSerializer<OCPOSOrderType> serializer() {
+            return (KSerializer) OCPOSOrderType.$cachedSerializer$delegate.getValue();
+        }
     }
 }

@@ -14,7 +14,7 @@ import kotlinx.coroutines.flow.StateFlowKt;
  * Persists the store id and exposes it and the WebSocket URL as read-only state flows.
  */
 public final class ConnectionSettingsStore {
-    public static final ConnectionSettingsStore$Companion Companion = new ConnectionSettingsStore$Companion();
+    public static final Companion Companion = new Companion();
     private static final String PREFS_NAME = "osb_connection";
     private static final String WS_DEFAULT_URL = "wss://ws-gateway.example/prod";
     public final SharedPreferences prefs;
@@ -58,5 +58,11 @@ public final class ConnectionSettingsStore {
             this.prefs.edit().putString("ocpos.osb.storeId.uuid", str).apply();
             mutableStateFlow.setValue(str);
         }
+    }
+
+    /**
+     * Holds no members.
+     */
+    public static final class Companion {
     }
 }

@@ -8,7 +8,7 @@ public enum Appearance {
     LIGHT("Light", "Always use the light theme"),
     DARK("Dark", "Always use the dark theme");
 
-    public static final Appearance$Companion Companion = new Appearance$Companion();
+    public static final Companion Companion = new Companion();
     public final String rawValue;
     private final String subtitle;
 
@@ -23,5 +23,11 @@ public enum Appearance {
 
     public final String toSubtitle() {
         return subtitle;
+    }
+
+    /**
+     * Declares no fields or methods.
+     */
+    public static final class Companion {
     }
 }
