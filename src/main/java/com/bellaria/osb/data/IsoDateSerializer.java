@@ -5,17 +5,17 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
 
-import kotlin.text.CharsKt;
+import kotlin.Result;
+import kotlin.text.StringsKt;
 
 import kotlinx.serialization.KSerializer;
+import kotlinx.serialization.descriptors.PrimitiveKind;
 import kotlinx.serialization.descriptors.SerialDescriptor;
+import kotlinx.serialization.descriptors.SerialDescriptorsKt;
 import kotlinx.serialization.encoding.Decoder;
 import kotlinx.serialization.encoding.Encoder;
-import kotlinx.serialization.internal.InlineClassDescriptor;
-import kotlinx.serialization.internal.PrimitiveSerialDescriptor;
 import kotlinx.serialization.json.JsonDecoder;
 import kotlinx.serialization.json.JsonElement;
-import kotlinx.serialization.json.JsonElementKt;
 import kotlinx.serialization.json.JsonPrimitive;
 
 /**
@@ -24,7 +24,7 @@ import kotlinx.serialization.json.JsonPrimitive;
 public final class IsoDateSerializer implements KSerializer<Object> {
     public static final IsoDateSerializer INSTANCE = new IsoDateSerializer();
     public static final SimpleDateFormat iso8601;
-    public static final PrimitiveSerialDescriptor descriptor;
+    public static final SerialDescriptor descriptor;
 
     static {
         // Writing and the first parse attempt use millisecond precision in UTC, so XXX prints "Z"
@@ -32,32 +32,32 @@ public final class IsoDateSerializer implements KSerializer<Object> {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSXXX", Locale.US);
         simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         iso8601 = simpleDateFormat;
-        descriptor = (PrimitiveSerialDescriptor) kotlinx.serialization.descriptors.SerialDescriptorsKt.PrimitiveSerialDescriptor("java.util.Date", kotlinx.serialization.descriptors.PrimitiveKind.STRING.INSTANCE);
+        descriptor = SerialDescriptorsKt.PrimitiveSerialDescriptor("java.util.Date", PrimitiveKind.STRING.INSTANCE);
     }
 
     public static Date parseIso8601(String str) {
-        Object objCreateFailure;
+        Object parsed;
         try {
             Date date;
             // SimpleDateFormat is not thread-safe; every use of the shared one holds its lock.
             synchronized (iso8601) { date = iso8601.parse(str); }
             // A null parse result is treated as now, so this method never returns null.
-            objCreateFailure = date == null ? new Date() : date;
+            parsed = date == null ? new Date() : date;
         } catch (Throwable th) {
-            objCreateFailure = new kotlin.Result.Failure(th);
+            parsed = new Result.Failure(th);
         }
-        if (!(objCreateFailure instanceof kotlin.Result.Failure)) {
-            return (Date) objCreateFailure;
+        if (!(parsed instanceof Result.Failure)) {
+            return (Date) parsed;
         }
         // Fall back to other accepted layouts, then to the current time.
-        for (String str2 : new String[]{"yyyy-MM-dd'T'HH:mm:ssXXX", "yyyy-MM-dd'T'HH:mm:ss'Z'", "yyyy-MM-dd HH:mm:ss"}) {
+        for (String layout : new String[]{"yyyy-MM-dd'T'HH:mm:ssXXX", "yyyy-MM-dd'T'HH:mm:ss'Z'", "yyyy-MM-dd HH:mm:ss"}) {
             try {
-                SimpleDateFormat simpleDateFormat = new SimpleDateFormat(str2, Locale.US);
+                SimpleDateFormat simpleDateFormat = new SimpleDateFormat(layout, Locale.US);
                 // Layouts without a zone, such as the last one, are read as UTC.
                 simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
-                Date date2 = simpleDateFormat.parse(str);
-                if (date2 != null) {
-                    return date2;
+                Date date = simpleDateFormat.parse(str);
+                if (date != null) {
+                    return date;
                 }
             } catch (Throwable unused) {
             }
@@ -68,18 +68,16 @@ public final class IsoDateSerializer implements KSerializer<Object> {
     @Override
     public final Object deserialize(Decoder decoder) {
         if (decoder instanceof JsonDecoder) {
-            JsonElement jsonElementDecodeJsonElement = ((JsonDecoder) decoder).decodeJsonElement();
-            if ((jsonElementDecodeJsonElement instanceof JsonPrimitive) && ((JsonPrimitive) jsonElementDecodeJsonElement).isString()) {
-                return parseIso8601(((JsonPrimitive) jsonElementDecodeJsonElement).getContent());
+            JsonElement element = ((JsonDecoder) decoder).decodeJsonElement();
+            if ((element instanceof JsonPrimitive) && ((JsonPrimitive) element).isString()) {
+                return parseIso8601(((JsonPrimitive) element).getContent());
             }
-            if (jsonElementDecodeJsonElement instanceof JsonPrimitive) {
-                JsonPrimitive jsonPrimitive = (JsonPrimitive) jsonElementDecodeJsonElement;
-                InlineClassDescriptor jsonUnquotedLiteralDescriptor = (InlineClassDescriptor) JsonElementKt.getJsonUnquotedLiteralDescriptor();
+            if (element instanceof JsonPrimitive) {
+                JsonPrimitive jsonPrimitive = (JsonPrimitive) element;
                 // For example, 1.5 becomes 1500 ms after the reference point. Fractions below a
                 // millisecond are truncated.
-                if (kotlin.text.StringsKt.toDoubleOrNull(jsonPrimitive.getContent()) != null) {
-                    Double doubleOrNull = kotlin.text.StringsKt.toDoubleOrNull(jsonPrimitive.getContent());
-                    doubleOrNull.getClass();
+                if (StringsKt.toDoubleOrNull(jsonPrimitive.getContent()) != null) {
+                    Double doubleOrNull = StringsKt.toDoubleOrNull(jsonPrimitive.getContent());
                     // Numbers are seconds since 2001-01-01T00:00:00Z.
                     return new Date(((long) (doubleOrNull.doubleValue() * 1000.0d)) + 978307200000L);
                 }
@@ -98,11 +96,9 @@ public final class IsoDateSerializer implements KSerializer<Object> {
     @Override
     public final void serialize(Encoder encoder, Object obj) {
         Date value = (Date) obj;
-        value.getClass();
         // Output always carries milliseconds, so the first layout reads it back.
         String str;
         synchronized (iso8601) { str = iso8601.format(value); }
-        str.getClass();
         encoder.encodeString(str);
     }
 }

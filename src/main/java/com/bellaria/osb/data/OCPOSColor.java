@@ -4,13 +4,12 @@ import kotlinx.serialization.KSerializer;
 import kotlinx.serialization.UnknownFieldException;
 import kotlinx.serialization.descriptors.SerialDescriptor;
 import kotlinx.serialization.encoding.CompositeDecoder;
+import kotlinx.serialization.encoding.CompositeEncoder;
 import kotlinx.serialization.encoding.Decoder;
 import kotlinx.serialization.encoding.Encoder;
 import kotlinx.serialization.internal.DoubleSerializer;
-import kotlinx.serialization.internal.EnumsKt;
 import kotlinx.serialization.internal.GeneratedSerializer;
 import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor;
-import kotlinx.serialization.json.internal.StreamingJsonEncoder;
 
 /**
  * Holds three double channels, with no range enforced here. The no-argument constructor leaves
@@ -67,45 +66,45 @@ public final class OCPOSColor {
         public final OCPOSColor deserialize(Decoder decoder) {
             decoder.getClass();
             SerialDescriptor serialDescriptor = descriptor;
-            CompositeDecoder compositeDecoderBeginStructure = decoder.beginStructure(serialDescriptor);
-            double dDecodeDoubleElement = 0.0d;
-            double dDecodeDoubleElement2 = 0.0d;
-            double dDecodeDoubleElement3 = 0.0d;
-            boolean z = true;
+            CompositeDecoder input = decoder.beginStructure(serialDescriptor);
+            double red = 0.0d;
+            double green = 0.0d;
+            double blue = 0.0d;
+            boolean reading = true;
             // Bit mask of the fields seen: red sets 1, green 2 and blue 4, so all three give 7.
             // Keys may arrive in any order, and a repeated key overwrites the earlier value.
-            int i = 0;
-            while (z) {
-                int iDecodeElementIndex = compositeDecoderBeginStructure.decodeElementIndex(serialDescriptor);
-                if (iDecodeElementIndex == -1) {
-                    z = false;
-                } else if (iDecodeElementIndex == 0) {
-                    dDecodeDoubleElement = compositeDecoderBeginStructure.decodeDoubleElement(serialDescriptor, 0);
-                    i |= 1;
-                } else if (iDecodeElementIndex == 1) {
-                    dDecodeDoubleElement2 = compositeDecoderBeginStructure.decodeDoubleElement(serialDescriptor, 1);
-                    i |= 2;
+            int seenFields = 0;
+            while (reading) {
+                int index = input.decodeElementIndex(serialDescriptor);
+                if (index == CompositeDecoder.DECODE_DONE) {
+                    reading = false;
+                } else if (index == 0) {
+                    red = input.decodeDoubleElement(serialDescriptor, 0);
+                    seenFields |= 1;
+                } else if (index == 1) {
+                    green = input.decodeDoubleElement(serialDescriptor, 1);
+                    seenFields |= 2;
                 } else {
-                    if (iDecodeElementIndex != 2) {
+                    if (index != 2) {
                         // Only indices 0 to 2 exist, and any other index is rejected.
-                        throw new UnknownFieldException(iDecodeElementIndex);
+                        throw new UnknownFieldException(index);
                     }
-                    dDecodeDoubleElement3 = compositeDecoderBeginStructure.decodeDoubleElement(serialDescriptor, 2);
-                    i |= 4;
+                    blue = input.decodeDoubleElement(serialDescriptor, 2);
+                    seenFields |= 4;
                 }
             }
-            compositeDecoderBeginStructure.endStructure(serialDescriptor);
+            input.endStructure(serialDescriptor);
             // Any missing field fails this check. For example, only red and blue give a mask of 5,
             // which is not 7.
-            if (7 != (i & 7)) {
-                kotlinx.serialization.internal.PluginExceptionsKt.throwMissingFieldException(i, 7, INSTANCE.getDescriptor());
+            if (7 != (seenFields & 7)) {
+                kotlinx.serialization.internal.PluginExceptionsKt.throwMissingFieldException(seenFields, 7, INSTANCE.getDescriptor());
                 throw null;
             }
-            OCPOSColor oCPOSColor = new OCPOSColor();
-            oCPOSColor.red = dDecodeDoubleElement;
-            oCPOSColor.green = dDecodeDoubleElement2;
-            oCPOSColor.blue = dDecodeDoubleElement3;
-            return oCPOSColor;
+            OCPOSColor color = new OCPOSColor();
+            color.red = red;
+            color.green = green;
+            color.blue = blue;
+            return color;
         }
 
         @Override
@@ -123,15 +122,15 @@ public final class OCPOSColor {
             return kotlinx.serialization.internal.PluginHelperInterfacesKt.EMPTY_SERIALIZER_ARRAY;
         }
 
-        public final void serialize(Encoder encoder, OCPOSColor oCPOSColor) {
+        public final void serialize(Encoder encoder, OCPOSColor color) {
             encoder.getClass();
-            oCPOSColor.getClass();
+            color.getClass();
             SerialDescriptor serialDescriptor = descriptor;
-            kotlinx.serialization.encoding.CompositeEncoder streamingJsonEncoderBeginStructure = encoder.beginStructure(serialDescriptor);
-            streamingJsonEncoderBeginStructure.encodeDoubleElement(serialDescriptor, 0, oCPOSColor.red);
-            streamingJsonEncoderBeginStructure.encodeDoubleElement(serialDescriptor, 1, oCPOSColor.green);
-            streamingJsonEncoderBeginStructure.encodeDoubleElement(serialDescriptor, 2, oCPOSColor.blue);
-            streamingJsonEncoderBeginStructure.endStructure(serialDescriptor);
+            CompositeEncoder output = encoder.beginStructure(serialDescriptor);
+            output.encodeDoubleElement(serialDescriptor, 0, color.red);
+            output.encodeDoubleElement(serialDescriptor, 1, color.green);
+            output.encodeDoubleElement(serialDescriptor, 2, color.blue);
+            output.endStructure(serialDescriptor);
         }
     }
 
@@ -143,10 +142,10 @@ public final class OCPOSColor {
         if (!(obj instanceof OCPOSColor)) {
             return false;
         }
-        OCPOSColor oCPOSColor = (OCPOSColor) obj;
+        OCPOSColor color = (OCPOSColor) obj;
         // Double.compare makes NaN equal to NaN and 0.0 differ from -0.0, which matches
         // Double.hashCode below.
-        return Double.compare(this.red, oCPOSColor.red) == 0 && Double.compare(this.green, oCPOSColor.green) == 0 && Double.compare(this.blue, oCPOSColor.blue) == 0;
+        return Double.compare(this.red, color.red) == 0 && Double.compare(this.green, color.green) == 0 && Double.compare(this.blue, color.blue) == 0;
     }
 
     @Override

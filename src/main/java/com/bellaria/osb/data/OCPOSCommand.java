@@ -2,7 +2,7 @@ package com.bellaria.osb.data;
 
 import kotlin.Lazy;
 import kotlin.LazyThreadSafetyMode;
-import kotlin.ResultKt;
+import kotlin.LazyKt;
 import kotlinx.serialization.KSerializer;
 
 public enum OCPOSCommand {
@@ -25,7 +25,7 @@ public enum OCPOSCommand {
      * In PUBLICATION mode, racing first calls may each build a serializer, but all of them then
      * see one cached value.
      */
-    public static final Lazy $cachedSerializer$delegate = kotlin.LazyKt.lazy(LazyThreadSafetyMode.PUBLICATION, new EnumSerializerFactory(3));
+    public static final Lazy $cachedSerializer$delegate = LazyKt.lazy(LazyThreadSafetyMode.PUBLICATION, new EnumSerializerFactory(3));
 
     public static final class Companion {
         /**

@@ -2,7 +2,7 @@ package com.bellaria.osb.data;
 
 import kotlin.Lazy;
 import kotlin.LazyThreadSafetyMode;
-import kotlin.ResultKt;
+import kotlin.LazyKt;
 import kotlinx.serialization.KSerializer;
 
 public enum OCPOSDeviceType {
@@ -19,7 +19,7 @@ public enum OCPOSDeviceType {
     static {
         // Built on first request. PUBLICATION lets racing threads compute it, and the first stored
         // result is kept.
-        $cachedSerializer$delegate = kotlin.LazyKt.lazy(LazyThreadSafetyMode.PUBLICATION, new EnumSerializerFactory(5));
+        $cachedSerializer$delegate = LazyKt.lazy(LazyThreadSafetyMode.PUBLICATION, new EnumSerializerFactory(5));
     }
 
     private OCPOSDeviceType() {

@@ -2,7 +2,7 @@ package com.bellaria.osb.data;
 
 import kotlin.Lazy;
 import kotlin.LazyThreadSafetyMode;
-import kotlin.ResultKt;
+import kotlin.LazyKt;
 import kotlinx.serialization.KSerializer;
 
 public enum OCPOSItemStatus {
@@ -19,7 +19,7 @@ public enum OCPOSItemStatus {
     static {
         // Built on first request. PUBLICATION lets racing threads compute it, and the first stored
         // result is kept.
-        $cachedSerializer$delegate = kotlin.LazyKt.lazy(LazyThreadSafetyMode.PUBLICATION, new EnumSerializerFactory(6));
+        $cachedSerializer$delegate = LazyKt.lazy(LazyThreadSafetyMode.PUBLICATION, new EnumSerializerFactory(6));
     }
 
     private OCPOSItemStatus() {

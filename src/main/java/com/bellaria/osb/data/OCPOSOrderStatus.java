@@ -3,7 +3,7 @@ package com.bellaria.osb.data;
 import kotlin.Lazy;
 import kotlin.LazyThreadSafetyMode;
 import kotlin.NoWhenBranchMatchedException;
-import kotlin.ResultKt;
+import kotlin.LazyKt;
 import kotlinx.serialization.KSerializer;
 
 public enum OCPOSOrderStatus {
@@ -23,7 +23,7 @@ public enum OCPOSOrderStatus {
 
     static {
         // Built on first request; racing threads may compute it, and the first result is kept.
-        $cachedSerializer$delegate = kotlin.LazyKt.lazy(LazyThreadSafetyMode.PUBLICATION, new EnumSerializerFactory(14));
+        $cachedSerializer$delegate = LazyKt.lazy(LazyThreadSafetyMode.PUBLICATION, new EnumSerializerFactory(14));
     }
 
     private OCPOSOrderStatus() {

@@ -2,7 +2,7 @@ package com.bellaria.osb.data;
 
 import kotlin.Lazy;
 import kotlin.LazyThreadSafetyMode;
-import kotlin.ResultKt;
+import kotlin.LazyKt;
 import kotlinx.serialization.KSerializer;
 
 public enum OCPOSOrderType {
@@ -18,7 +18,7 @@ public enum OCPOSOrderType {
     static {
         // Built on first request. PUBLICATION lets racing threads compute it, and the first stored
         // result is kept.
-        $cachedSerializer$delegate = kotlin.LazyKt.lazy(LazyThreadSafetyMode.PUBLICATION, new EnumSerializerFactory(15));
+        $cachedSerializer$delegate = LazyKt.lazy(LazyThreadSafetyMode.PUBLICATION, new EnumSerializerFactory(15));
     }
 
     private OCPOSOrderType() {
