@@ -25,7 +25,7 @@ public final class AppServiceFactory implements Function0 {
             default:
                 // The repository takes its store from settings$delegate, so both share one
                 // SettingsStore instead of creating a second.
-                return new OsbRepository(Objects.requireNonNull(this.application.getApplicationContext()), (SettingsStore) this.application.settings$delegate.getValue());
+                return new OsbRepository(Objects.requireNonNull(this.application.getApplicationContext()), this.application.getSettings());
         }
     }
 }

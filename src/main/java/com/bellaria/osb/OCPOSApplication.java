@@ -32,7 +32,6 @@ public class OCPOSApplication extends Application {
         AppUpdater.INSTANCE.setAppContext(this);
         // Reading the value here builds the repository, and through it the settings store, during
         // startup.
-        OsbRepository osbRepository = (OsbRepository) this.repository$delegate.getValue();
-        osbRepository.start();
+        getRepository().start();
     }
 }

@@ -303,7 +303,7 @@ class OsbLicenseManager(
             // Whole days since the last successful validation, rounded down. Validated 3.5 days
             // ago gives days = 3 and remaining = 4; from 7 full days on, the license locks. A
             // clock set before the last validation makes days negative, so remaining exceeds 7.
-            val remaining = (graceDays - days).toInt()
+            val remaining = graceDays - days
             return if (remaining > 0) LicenseState.GracePeriod(info, remaining)
             else LicenseState.Locked(
                 "Server verification has failed for an extended period. " +

@@ -1,16 +1,14 @@
 package com.bellaria.osb.ui;
 
-import androidx.compose.foundation.layout.SizeKt;
-import androidx.compose.material3.SurfaceKt;
-import androidx.compose.runtime.ComposerImpl;
-import androidx.compose.runtime.RecomposeScopeImpl;
+import androidx.compose.runtime.Composer;
+import androidx.compose.runtime.ScopeUpdateScope;
 import androidx.compose.ui.graphics.ColorKt;
 
 /** Full-screen navy surface shown at launch. */
 public abstract class LaunchScreenKt {
     public static final long BrandNavy = ColorKt.Color(4280036429L);
 
-    public static final void LaunchScreen(int changed, androidx.compose.runtime.Composer composerImpl) {
+    public static final void LaunchScreen(int changed, Composer composerImpl) {
         composerImpl.startRestartGroup(1535915492);
         // When nothing changed and the composer can skip, the whole surface is left as it was.
         if (changed == 0 && composerImpl.getSkipping()) {
@@ -18,7 +16,7 @@ public abstract class LaunchScreenKt {
         } else {
             OSBScreenKt.BrandSurface(BrandNavy, OSBScreenKt.LaunchTitle, composerImpl, 0);
         }
-        androidx.compose.runtime.ScopeUpdateScope endRestartGroup = composerImpl.endRestartGroup();
+        ScopeUpdateScope endRestartGroup = composerImpl.endRestartGroup();
         if (endRestartGroup != null) {
             // Stores how to re-run this screen later, passing the same changed flags back in.
             endRestartGroup.updateScope(new OSBScreenPart(2));

@@ -86,7 +86,7 @@ fun AppUpdateCard(modifier: Modifier = Modifier) {
                     // `canRequestPackageInstalls` exists only from API 26; older releases are
                     // treated as allowed here.
                     val canInstall =
-                        if (android.os.Build.VERSION.SDK_INT >= 26)
+                        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O)
                             AppUpdater.appContext.packageManager.canRequestPackageInstalls()
                         else true
                     needsPermission = !canInstall
@@ -192,7 +192,7 @@ fun AppUpdateCard(modifier: Modifier = Modifier) {
             confirmButton = {
                 TextButton(onClick = {
                     showNeedsPermission = false
-                    if (android.os.Build.VERSION.SDK_INT >= 26) {
+                    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
                         val pkg = AppUpdater.appContext.packageName
                         // The "package:" URI opens the unknown-sources page for this app rather
                         // than the general list.

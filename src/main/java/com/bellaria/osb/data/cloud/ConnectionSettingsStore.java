@@ -23,10 +23,9 @@ public final class ConnectionSettingsStore {
     public final StateFlow<String> webSocketUrl;
 
     public ConnectionSettingsStore(Context context) {
-        // The application context keeps this store from holding an Activity; mode 0 keeps the file
-        // private to the app.
-        SharedPreferences sharedPreferences = context.getApplicationContext().getSharedPreferences(PREFS_NAME, 0);
-        sharedPreferences.getClass();
+        // The application context keeps this store from holding an Activity; MODE_PRIVATE keeps the
+        // file private to the app.
+        SharedPreferences sharedPreferences = context.getApplicationContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         this.prefs = sharedPreferences;
         String savedStoreId = sharedPreferences.getString("ocpos.osb.storeId.uuid", null);
         // A missing id starts the flow as an empty string.

@@ -5,7 +5,7 @@ package com.bellaria.osb.ui.license;
  * another.
  */
 public final class PairPhase$Loading implements PairPhase {
-    public static final PairPhase$Loading FIRST_INSTANCE = new PairPhase$Loading();
-    public static final PairPhase$Loading INSTANCE = new PairPhase$Loading();
-    public static final PairPhase$Loading SECOND_INSTANCE = new PairPhase$Loading();
+    public static final PairPhase$Loading WAITING = new PairPhase$Loading();
+    public static final PairPhase$Loading LOADING = new PairPhase$Loading();
+    public static final PairPhase$Loading ACTIVATING = new PairPhase$Loading();
 }

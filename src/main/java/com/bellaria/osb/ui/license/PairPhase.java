@@ -5,9 +5,9 @@ package com.bellaria.osb.ui.license;
  */
 public interface PairPhase {
     // The phases without data are the three Loading instances, told apart by identity.
-    PairPhase Loading = PairPhase$Loading.INSTANCE;
-    PairPhase Waiting = PairPhase$Loading.FIRST_INSTANCE;
-    PairPhase Activating = PairPhase$Loading.SECOND_INSTANCE;
+    PairPhase Loading = PairPhase$Loading.LOADING;
+    PairPhase Waiting = PairPhase$Loading.WAITING;
+    PairPhase Activating = PairPhase$Loading.ACTIVATING;
 
     final class Failed implements PairPhase {
         public final String message;

@@ -21,7 +21,6 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
-import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -44,10 +43,7 @@ import kotlinx.coroutines.delay
 
 @Composable
 fun LicenseGateScreen(viewModel: OSBViewModel = viewModel()) {
-    val licenseState by viewModel.licenseState.collectAsStateWithLifecycle()
-    val deviceId by viewModel.deviceId.collectAsStateWithLifecycle()
     val appearance by viewModel.appearance.collectAsStateWithLifecycle()
-    val scope = rememberCoroutineScope()
 
     SettingsTheme(appearance) {
         // Passing null hides the Back button on the gate screen.

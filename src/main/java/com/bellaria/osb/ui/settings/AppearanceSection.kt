@@ -17,7 +17,7 @@ import com.bellaria.osb.ui.theme.Appearance
 // Appearance card (classId 0) and its row of selectable appearance cards (any other classId).
 internal class AppearanceSection(
     private val appearance: Appearance,
-    private val function: (Appearance) -> Unit,
+    private val onChange: (Appearance) -> Unit,
     private val classId: Int,
 ) : @Composable (ColumnScope) -> Unit {
 
@@ -27,10 +27,7 @@ internal class AppearanceSection(
         // row, for a caller that supplies its own container.
         when (classId) {
             0 -> {
-            val appearance = this.appearance;
-            val onChange = function;
-
-        // ── D Appearance ──
+        // ── Appearance ──
         SettingsCard(
             title = "Appearance",
             icon = Icons.Filled.DarkMode,
@@ -56,9 +53,6 @@ internal class AppearanceSection(
         }
             }
             else -> {
-            val currentAppearance = this.appearance;
-            val onChange = function;
-
             Row(
                 modifier = Modifier.fillMaxWidth(),
                 horizontalArrangement = Arrangement.spacedBy(14.dp),
@@ -67,7 +61,7 @@ internal class AppearanceSection(
                 for (a in Appearance.entries) {
                     AppearanceCard(
                         mode = a,
-                        selected = a == currentAppearance,
+                        selected = a == appearance,
                         onClick = { onChange(a) },
                         modifier = Modifier.weight(1f),
                     )

@@ -43,10 +43,9 @@ internal class ConnectionCards(
             // The State casts are unchecked for their type arguments, so a wrong value type fails
             // only when .value is read, not here.
             val state = first as State<StoreInfo?>
-            val state1 = second as State<DeviceMismatchGuard.Status?>
             val connState = third as State<ConnectionState?>
 
-        // ── 1 Store (assigned by the license key) ──────
+        // ── Store (assigned by the license key) ──────
         SettingsCard(
             title = "Store",
             icon = Icons.Filled.Storefront,
@@ -93,7 +92,7 @@ internal class ConnectionCards(
             }
         }
 
-        // ── 2 Cloud connection ──────────────
+        // ── Cloud connection ──────────────
         SettingsCard(
             title = "Cloud",
             icon = Icons.Filled.Link,

@@ -11,8 +11,7 @@ public final class KeyVisualTransformation implements VisualTransformation, Offs
 
     @Override
     public final TransformedText filter(AnnotatedString annotatedString) {
-        KeyVisualTransformation transformation = new KeyVisualTransformation();
-        return new TransformedText(new AnnotatedString(SettingsScreenKt.formatKey(annotatedString.getText()), java.util.Collections.emptyList(), java.util.Collections.emptyList()), transformation);
+        return new TransformedText(new AnnotatedString(SettingsScreenKt.formatKey(annotatedString.getText()), java.util.Collections.emptyList(), java.util.Collections.emptyList()), this);
     }
 
     @Override

@@ -1,7 +1,5 @@
 package com.google.android.material.shape;
 
-import kotlin.io.CloseableKt;
-
 public final class CutCornerTreatment extends CornerTreatment {
     @Override
     public final void getCornerPath(ShapePath shapePath, float angle, float interpolation, float size) {
