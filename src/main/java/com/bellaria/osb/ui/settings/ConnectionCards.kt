@@ -43,6 +43,7 @@ internal class ConnectionCards(
             // The State casts are unchecked for their type arguments, so a wrong value type fails
             // only when .value is read, not here.
             val state = first as State<StoreInfo?>
+            val state1 = second as State<DeviceMismatchGuard.Status?>
             val connState = third as State<ConnectionState?>
 
         // ── Store (assigned by the license key) ──────
